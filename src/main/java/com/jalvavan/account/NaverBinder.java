@@ -1,0 +1,99 @@
+package com.jalvavan.account;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.jalvavan.common.GameValue;
+import com.jalvavan.function.HttpSend;
+import com.jalvavan.function.Md5Util;
+import com.jalvavan.response.LoginResponse;
+
+public class NaverBinder {
+	
+	private Activity activity;
+	private Handler handler;
+	private String naverId;
+	private String naverName;
+	
+	public NaverBinder(Activity activity) {
+		this.activity = activity;
+	}
+	
+    public void execute(String naverId, String naverName, Handler handler) {
+    	
+		this.handler = handler;
+		this.naverId = naverId;
+		this.naverName = naverName;
+		
+		new Thread(task).start();
+    }
+
+	Runnable task = new Runnable() {
+		@Override
+		public void run() {
+			Boolean sendResult = false;
+			String sendData = "";
+			try {
+				HttpSend m = new HttpSend();
+				String url = GameValue.getSdkUrl() + ":16668/530";
+				
+				// The password is derived from the first 8 (or 4) characters of the id
+				String password = "";
+
+				if (naverId.length() >= 8) {  
+					password = String.copyValueOf(naverId.toCharArray(), 0, 8);
+				}
+				else {  
+					password = String.copyValueOf(naverId.toCharArray(), 0, 4);
+				}
+				password = Md5Util.md5Hex(password);
+				String getdata = "{\"naverid\":\"" + naverId + "\","
+						 		 + "\"navername\":\"" + naverName + "\","
+						 		 + "\"password\":\"" + password
+						 		 + GameValue.getDevicePayload() + "\"}";
+
+				String senddata = m.Post(url, getdata);
+				
+				if (senddata.contains("HttpHostConnectException: Connection"))
+				{
+					Message msg = new Message();
+		            Bundle b = new Bundle();
+		            b.putString("senddata", GameValue.ErrorString);
+		            b.putBoolean("sendresult", sendResult);
+		            msg.setData(b);
+		            handler.sendMessage(msg);
+					return;
+				}
+				
+				Gson gson = new Gson();
+				LoginResponse response = gson.fromJson(senddata, LoginResponse.class);
+				sendData = gson.toJson(response);
+				
+				if(response.getError().equals("00"))
+				{
+					GameValue.setMobileCredentials(naverId, naverName);
+					GameValue.setLoginResponse(response);
+					sendResult = true;
+				}
+				else
+				{
+					sendData = response.getError();
+				}
+			} catch (Exception e) {
+				sendData = e.toString();
+			}
+			
+			Message msg = new Message();
+            Bundle b = new Bundle();
+            b.putString("senddata", sendData);
+            b.putBoolean("sendresult", sendResult);
+            msg.setData(b);
+            handler.sendMessage(msg);
+		}
+		
+	};
+
+}

@@ -1,0 +1,121 @@
+package com.jalvavan.account;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.jalvavan.common.GameValue;
+import com.jalvavan.function.HttpSend;
+import com.jalvavan.function.StringUtil;
+import com.jalvavan.response.BaseResponse;
+
+public class VerificationCodeSender {
+	
+	private Activity activity;
+	private Handler handler;
+	private int actionType;
+	private int serverType;
+	private String name = "";
+	private String mobilePhone = "";
+	private String countryCode = "";
+	private String email = "";
+	
+	public VerificationCodeSender(Activity activity) {
+		this.activity = activity;
+	}
+	
+    public void execute(int actionType, String name, String mobilePhone, String countryCode, String email, Handler handler) {
+		serverType = 1;
+		this.handler = handler;
+		this.actionType = actionType;
+		this.name = name;
+		this.mobilePhone = mobilePhone;
+		this.countryCode = countryCode;
+		this.email = email;
+		new Thread(task).start();
+    }
+    
+	Runnable task = new Runnable() {
+		@Override
+		public void run() {
+			Boolean sendResult = false;
+			String sendData = "";
+			try {
+				HttpSend m = new HttpSend();
+				String url = "";
+				String getdata = "";
+				
+				switch (actionType) {  
+					case 4:
+						String encodedName = StringUtil.encode(name, "");
+
+						getdata = "{\"type\":\"1\","
+								+ "\"gameid\":\"" + GameValue.getGameIdString() + "\","
+								+ "\"name\":\"" + encodedName + "\"}";
+						break; 
+					case 2:  
+						getdata = "{\"type\":\"2\","
+								+ "\"gameid\":\"" + GameValue.getGameIdString() + "\","
+								+ "\"countrycode\":\"" + countryCode + "\","
+								+ "\"mobilephone\":\"" + mobilePhone + "\"}";
+						break;  
+					case 3:  
+						String encodedEmail = StringUtil.encode(email, "");
+
+						getdata = "{\"type\":\"3\","
+								+ "\"gameid\":\"" + GameValue.getGameIdString() + "\","
+								+ "\"email\":\"" + encodedEmail + "\"}";
+						break;
+				}
+				
+				switch (serverType) {  
+				case 1:  
+					url = GameValue.getSdkUrl() + ":16888/702";
+					break;  
+				case 2:
+					url = GameValue.getSdkUrl() + ":16888/701";
+					break;  
+				}
+
+				String senddata = HttpSend.Post(url, getdata);
+				
+				if (senddata.contains("HttpHostConnectException: Connection"))
+				{
+					Message msg = new Message();
+		            Bundle b = new Bundle();
+		            b.putString("senddata", GameValue.ErrorString);
+		            b.putBoolean("sendresult", sendResult);
+		            msg.setData(b);
+		            handler.sendMessage(msg);
+					return;
+				}
+				
+				Gson gson = new Gson();
+				BaseResponse response = gson.fromJson(senddata, BaseResponse.class);
+				sendData = gson.toJson(response);
+				
+				if(response.getError().equals("00"))
+				{
+					sendResult = true;
+				}
+				else
+				{
+					sendData = response.getError();
+				}
+			} catch (Exception e) {
+				sendData = e.toString();
+			}
+			
+			Message msg = new Message();
+            Bundle b = new Bundle();
+            b.putString("senddata", sendData);
+            b.putBoolean("sendresult", sendResult);
+            msg.setData(b);
+            handler.sendMessage(msg);
+		}
+		
+	};
+
+}
