@@ -3,6 +3,7 @@ package com.jalvavan;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -86,8 +87,8 @@ public class GameSDK {
              * 6.0及以上版本时，则先检查“READ_PHONE_STATE”权限，若有时直接登陆，否则请求该权限
              */
             if (mactivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                // Login is not started on this path. It depends on the permission result that
-                // arrives with request code 2.
+                // Login starts when the answer arrives: AppActivity takes request code 2 and
+                // sends the login request (10) again.
                 mactivity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
             } else {
                 startLoginActivity(gameid, channel, version);
@@ -438,6 +439,9 @@ public class GameSDK {
                 resultHandler.HandlerResult(resultstring);
             }
         }
+
+        activity.bindService(new Intent(activity, FloatingService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     /**

@@ -347,5 +347,17 @@ public class AppActivity extends Cocos2dxActivity implements ThirdpartyHandler, 
 		ThirdpartySupporter.getSupporter().activityResult(requestCode, resultCode, intent);
 	}
 
+	/**
+	 * Request code 2 is init_jalvavanSDK's READ_PHONE_STATE question: the login request is sent
+	 * again once it is answered.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 2) {
+			handlePlatformRequest(0, 10, "");
+		}
+	}
+
 
 } // end of the class

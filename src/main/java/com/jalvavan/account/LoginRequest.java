@@ -55,7 +55,7 @@ public class LoginRequest {
                 switch (requestType) {
                     case 4: // Account login
                         String hashedPass1 = Md5Util.md5Hex(password);
-                        requestBody = "{\"name\":\"" + StringUtil.encodeValue(account, "") +
+                        requestBody = "{\"name\":\"" + StringUtil.encode(account, "") +
                                       "\",\"password\":\"" + hashedPass1 + GameValue.getDevicePayload() + "\"}";
                         apiUrl = GameValue.getSdkUrl() + ":16668/507";
                         break;
@@ -69,7 +69,7 @@ public class LoginRequest {
 
                     case 3: // Email login
                         String hashedPass3 = Md5Util.md5Hex(password);
-                        requestBody = "{\"email\":\"" + StringUtil.encodeValue(account, "") +
+                        requestBody = "{\"email\":\"" + StringUtil.encode(account, "") +
                                       "\",\"password\":\"" + hashedPass3 + GameValue.getDevicePayload() + "\"}";
                         apiUrl = GameValue.getSdkUrl() + ":16668/520";
                         break;

@@ -37,6 +37,23 @@ public class VerificationCodeSender {
 		new Thread(task).start();
     }
     
+    public void checkPhone(int actionType, String countryCode, String mobilePhone, Handler handler) {
+		serverType = 2;
+		this.handler = handler;
+		this.actionType = actionType;
+		this.countryCode = countryCode;
+		this.mobilePhone = mobilePhone;
+		new Thread(task).start();
+    }
+    
+    public void checkEmail(int actionType, String email, Handler handler) {
+		serverType = 2;
+		this.handler = handler;
+		this.actionType = actionType;
+		this.email = email;
+		new Thread(task).start();
+    }
+    
 	Runnable task = new Runnable() {
 		@Override
 		public void run() {

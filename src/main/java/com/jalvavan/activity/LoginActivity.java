@@ -265,7 +265,7 @@ public class LoginActivity extends Activity {
                                         // Sends token_for_business and the name with the id pairs,
                                         // then logs out of Facebook, whose part is done once the
                                         // data is handed on.
-                                        task.executeWithSaveData(object.optString("token_for_business"), object.optString("name"), params, roleResultHandler);
+                                        task.execute(object.optString("token_for_business"), object.optString("name"), params, roleResultHandler);
                                         LoginManager.getInstance().logOut();
                                     }
                                 });

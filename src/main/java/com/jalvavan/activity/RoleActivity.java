@@ -274,18 +274,18 @@ public class RoleActivity extends Activity {
     }
 
     private void loadAccountData(boolean reload) {
-        account = GameValue.getAccount();
-        fastAccount = GameValue.getFastAccount();
-        passWord = GameValue.getPassWord();
+        account = GameValue.getUserKey();
+        fastAccount = GameValue.getLoginId();
+        passWord = GameValue.getUserSecret();
         loginType = GameValue.getLoginType();
-        phoneTitle = GameValue.getPhoneTitle();
-        fbNewId = GameValue.getFbNewId();
-        fbName = GameValue.getFbName();
-        fbPicture = GameValue.getFbPicture();
-        gpId = GameValue.getGpId();
-        gpName = GameValue.getGpName();
-        naverId = GameValue.getNaverId();
-        naverName = GameValue.getNaverName();
+        phoneTitle = GameValue.getUserAccount();
+        fbNewId = GameValue.getUserName();
+        fbName = GameValue.getPassword();
+        fbPicture = GameValue.getAppKey();
+        gpId = GameValue.getOldPassword();
+        gpName = GameValue.getNewPassword();
+        naverId = GameValue.getMobileNumber();
+        naverName = GameValue.getSmsCode();
 
         if (reload) {
             roleData = getIntent().getStringExtra("roledata");
@@ -301,7 +301,7 @@ public class RoleActivity extends Activity {
                     .putString("GPName", gpName)
                     .putString("NaverID", naverId)
                     .putString("NaverName", naverName)
-                    .putString("GPPhoto", GameValue.getGpPhoto())
+                    .putString("GPPhoto", GameValue.getServerName())
                     .putInt("LoginType", loginType)
                     .commit();
         }
@@ -358,7 +358,7 @@ public class RoleActivity extends Activity {
 
     private void refreshRoleState(int menukind) {
 
-        if (GameValue.getBindNotice() > 0) {
+        if (GameValue.getDataRedPoint() > 0) {
             roleIcons[3].setVisibility(View.VISIBLE);
         }
         else {
@@ -372,21 +372,21 @@ public class RoleActivity extends Activity {
 
 
 
-        if (GameValue.getActionNotice() > 0) {
+        if (GameValue.getLastActionRedPoint() > 0) {
             roleIcons[0].setVisibility(View.VISIBLE);
         }
         else {
             roleIcons[0].setVisibility(View.INVISIBLE);
         }
 
-        if (GameValue.getEventNotice() > 0) {
+        if (GameValue.getLastGiftData() > 0) {
             roleIcons[1].setVisibility(View.VISIBLE);
         }
         else {
             roleIcons[1].setVisibility(View.INVISIBLE);
         }
 
-        if (GameValue.getSupportNotice() > 0) {
+        if (GameValue.getQaRedPoint() > 0) {
             roleIcons[2].setVisibility(View.VISIBLE);
         }
         else {
@@ -497,7 +497,7 @@ public class RoleActivity extends Activity {
                                         }
                                         String picUrl = obj.optJSONObject("picture").optJSONObject("data").optString("url");
                                         if (picUrl != null) {
-                                            GameValue.setFbPicture(picUrl);
+                                            GameValue.setAppKey(picUrl);
                                         }
 
                                         r.login(obj.optString("token_for_business"), obj.optString("name"), datas, fbLoginHandler);
@@ -557,7 +557,7 @@ public class RoleActivity extends Activity {
                     Intent loginIntent = new Intent(RoleActivity.this, LoginActivity.class);
                     loginIntent.putExtra("openkind", 0);
                     startActivityForResult(loginIntent, 1);
-                    GameValue.clearLoginInfo();
+                    GameValue.reset();
                     RoleActivity.this.finish();
                 }
             });
@@ -567,7 +567,7 @@ public class RoleActivity extends Activity {
             Intent loginIntent = new Intent(RoleActivity.this, LoginActivity.class);
             loginIntent.putExtra("openkind", 0);
             startActivityForResult(loginIntent, 1);
-            GameValue.clearLoginInfo();
+            GameValue.reset();
             RoleActivity.this.finish();
         }
     }
@@ -615,7 +615,7 @@ public class RoleActivity extends Activity {
 
     private void openActionPage(View v) {
         String postData = "loginid=" + GameValue.getLoginid()
-                + "&gameid=" + GameValue.getGameId()
+                + "&gameid=" + GameValue.getGameIdString()
                 + "&token=" + GameValue.getToken();
 
         int id = ResourceUtil.getResId(this.getApplication(), "string", "String_022");
@@ -628,25 +628,25 @@ public class RoleActivity extends Activity {
             } else {
                 Intent actionIntent = new Intent(this, WebActivity.class);
                 actionIntent.putExtra("kind", 1);
-                actionIntent.putExtra("url", GameValue.getServerUrl() + ":17168/sdkaction_hv.html");
+                actionIntent.putExtra("url", GameValue.getWebviewUrl() + ":17168/sdkaction_hv.html");
                 actionIntent.putExtra("data", postData);
                 actionIntent.putExtra("title", id);
                 startActivityForResult(actionIntent, 5);
 
                 roleIcons[0].setVisibility(View.INVISIBLE);
-                GameValue.clearActionNotice();
+                GameValue.clearActionRedPoint();
             }
         }
         else {
             Intent actionIntent = new Intent(this, WebActivity.class);
             actionIntent.putExtra("kind", 1);
-            actionIntent.putExtra("url", GameValue.getServerUrl() + ":17168/sdkaction_hv.html");
+            actionIntent.putExtra("url", GameValue.getWebviewUrl() + ":17168/sdkaction_hv.html");
             actionIntent.putExtra("data", postData);
             actionIntent.putExtra("title", id);
             startActivityForResult(actionIntent, 5);
 
             roleIcons[0].setVisibility(View.INVISIBLE);
-            GameValue.clearActionNotice();
+            GameValue.clearActionRedPoint();
         }
 
     }
@@ -654,7 +654,7 @@ public class RoleActivity extends Activity {
     private void openSupportPage(View v) {
         if (loginType != 1) {
             String postData = "loginid=" + GameValue.getLoginid()
-                    + "&gameid=" + GameValue.getGameId()
+                    + "&gameid=" + GameValue.getGameIdString()
                     + "&token=" + GameValue.getToken();
 
             int id = ResourceUtil.getResId(this.getApplication(), "string", "String_024");
@@ -667,30 +667,30 @@ public class RoleActivity extends Activity {
                 } else {
                     Intent roleIntent = new Intent(this, WebActivity.class);
                     roleIntent.putExtra("kind", 1);
-                    roleIntent.putExtra("url", GameValue.getServerUrl() + ":17178/support_hv.html");
+                    roleIntent.putExtra("url", GameValue.getWebviewUrl() + ":17178/support_hv.html");
                     roleIntent.putExtra("data", postData);
                     roleIntent.putExtra("title", id);
                     startActivityForResult(roleIntent, 5);
 
                     roleIcons[2].setVisibility(View.INVISIBLE);
-                    GameValue.clearSupportNotice();
+                    GameValue.clearQaRedPoint();
                 }
             }
             else {
                 Intent roleIntent = new Intent(this, WebActivity.class);
                 roleIntent.putExtra("kind", 1);
-                roleIntent.putExtra("url", GameValue.getServerUrl() + ":17178/support_hv.html");
+                roleIntent.putExtra("url", GameValue.getWebviewUrl() + ":17178/support_hv.html");
                 roleIntent.putExtra("data", postData);
                 roleIntent.putExtra("title", id);
                 startActivityForResult(roleIntent, 5);
 
                 roleIcons[2].setVisibility(View.INVISIBLE);
-                GameValue.clearSupportNotice();
+                GameValue.clearQaRedPoint();
             }
         }
         else {
             String warning = getString(ResourceUtil.getResId(RoleActivity.this.getApplication(), "string", "String_138"));
-            GameValue.showMessage(this, warning);
+            GameValue.showToast(this, warning);
         }
 
     }
@@ -832,7 +832,7 @@ public class RoleActivity extends Activity {
             r.login(account.getId(), account.getGivenName(), googleLoginHandler);
             Uri photoUrl = account.getPhotoUrl();
             if (photoUrl != null) {
-                GameValue.setGpPhoto(photoUrl.toString());
+                GameValue.setServerName(photoUrl.toString());
             }
         }
     }
@@ -864,8 +864,8 @@ public class RoleActivity extends Activity {
             }
             else {
                 //bind fb
-                String accountNewId = GameValue.getFbNewId();
-                String accountPwd = GameValue.getFbName();
+                String accountNewId = GameValue.getUserName();
+                String accountPwd = GameValue.getPassword();
                 progressDialog = ProgressDialog.show(RoleActivity.this, "", "Loading", false);
                 FacebookAccount fa = new FacebookAccount(RoleActivity.this);
                 fa.execute(accountNewId, accountPwd, loginResultHandler);
@@ -897,8 +897,8 @@ public class RoleActivity extends Activity {
             } else {
 
                 //bind google
-                String accountGpId = GameValue.getGpId();
-                String accountGpName = GameValue.getGpName();
+                String accountGpId = GameValue.getOldPassword();
+                String accountGpName = GameValue.getNewPassword();
 
                 progressDialog = ProgressDialog.show(RoleActivity.this, "", "Loading", false);
                 GpAccountBinder gb = new GpAccountBinder(RoleActivity.this);
@@ -928,8 +928,8 @@ public class RoleActivity extends Activity {
                         .setPositiveButton(id, null).show();
             } else {
                 //bind naver account
-                String accountNaverId = GameValue.getNaverId();
-                String accountNaverName = GameValue.getNaverName();
+                String accountNaverId = GameValue.getMobileNumber();
+                String accountNaverName = GameValue.getSmsCode();
 
                 progressDialog = ProgressDialog.show(RoleActivity.this, "", "Loading", false);
 

@@ -22,9 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalvavan.account.EmailCodeRequest;
-import com.jalvavan.account.SmsCodeSender;
 import com.jalvavan.account.TokenVerifier;
+import com.jalvavan.account.VerificationCodeSender;
 import com.jalvavan.common.GameValue;
 import com.jalvavan.common.InputValidator;
 import com.jalvavan.function.ResourceUtil;
@@ -337,24 +336,24 @@ public class RoleInfoActivity extends Activity {
             addressEdit.setEnabled(false);
         }
 
-        if (!GameValue.getRoleInfo().getBirthdayYear().equals("")) {
-            int year = Integer.parseInt(GameValue.getRoleInfo().getBirthdayYear());
+        if (!GameValue.getRoleInfo().getBirthYear().equals("")) {
+            int year = Integer.parseInt(GameValue.getRoleInfo().getBirthYear());
             if (year > 0) {
                 yearSpinner.setSelection(year - 1911);
                 yearSpinner.setEnabled(false);
             }
         }
 
-        if (!GameValue.getRoleInfo().getBirthdayMonth().equals("")) {
-            int month = Integer.parseInt(GameValue.getRoleInfo().getBirthdayMonth());
+        if (!GameValue.getRoleInfo().getBirthMonth().equals("")) {
+            int month = Integer.parseInt(GameValue.getRoleInfo().getBirthMonth());
             if (month > 0) {
                 monthSpinner.setSelection(month - 1);
                 monthSpinner.setEnabled(false);
             }
         }
 
-        if (!GameValue.getRoleInfo().getBirthdayDay().equals("")) {
-            int day = Integer.parseInt(GameValue.getRoleInfo().getBirthdayDay());
+        if (!GameValue.getRoleInfo().getBirthDay().equals("")) {
+            int day = Integer.parseInt(GameValue.getRoleInfo().getBirthDay());
             if (day > 0) {
                 daySpinner.setSelection(day - 1);
                 daySpinner.setEnabled(false);
@@ -393,7 +392,7 @@ public class RoleInfoActivity extends Activity {
                 return;
             }
             phoneCheckPending = false;
-            new SmsCodeSender(this).checkPhone(2, "+82", phone, phoneCodeHandler);
+            new VerificationCodeSender(this).checkPhone(2, "+82", phone, phoneCodeHandler);
         }
     }
 
@@ -405,7 +404,7 @@ public class RoleInfoActivity extends Activity {
         if (!hasFocus) {
             String email = ((EditText) view).getText().toString();
             phoneVerified = false;
-            new SmsCodeSender(this).checkEmail(3, email, emailCodeHandler);
+            new VerificationCodeSender(this).checkEmail(3, email, emailCodeHandler);
         }
     }
 
@@ -450,7 +449,7 @@ public class RoleInfoActivity extends Activity {
                 GameValue.showToast(this, message);
             } else if (email != null) {
                 progressDialog = ProgressDialog.show(this, "", "Loading", false);
-                new EmailCodeRequest(this).send(3, email, submitHandler);
+                new VerificationCodeSender(this).execute(3, "", "", "", email, submitHandler);
             } else {
                 String message = getString(ResourceUtil.getResId(getApplication(), "string", "String_118"));
                 GameValue.showToast(this, message);

@@ -40,7 +40,7 @@ public class PaySerialSender {
 			SerialResult mySerialResult = null;
             // 发送信息给我们的服务器
 			try {
-			    if (GoogleBilling.DEBUG_MODE)
+			    if (GoogleBilling.debugEnabled)
 			        Log.d("google_pay", "send pay Serial");
 			    mainhttpsend = new HttpSend();
 			    requestData = "{\"serverid\":\"" + GameValue.getServerid() 
@@ -51,7 +51,7 @@ public class PaySerialSender {
 			            + "\",\"cpdata\":\"" + cpData
 			            + "\",\"nameingame\":\"" + GameValue.getGameName() + "\"}";
 			    String url = Endpoint.getBaseUrl() + ":19008/801";
-			    if (GoogleBilling.DEBUG_MODE)
+			    if (GoogleBilling.debugEnabled)
 			        Log.d("google_pay  send data", "(" + url + ")" + requestData);
 			    senddata = mainhttpsend.Post(url, requestData);
 			} catch (Exception e) {
@@ -59,7 +59,7 @@ public class PaySerialSender {
 			}
 			if (ressendcpdata == 0) {
 			    try {
-			        if (GoogleBilling.DEBUG_MODE)
+			        if (GoogleBilling.debugEnabled)
 			            Log.d("google_pay  send result", senddata);
 			        // 这时应该有一个网络连接不上的衔接处
 			        if (senddata.contains("HttpHostConnectException: Connection")) {
@@ -77,7 +77,7 @@ public class PaySerialSender {
 			        // 接收到payResult
 			        senddata = gson.toJson(mySerialResult);
 			        if (mySerialResult.getError().equals("00")) {
-			            if (GoogleBilling.DEBUG_MODE)
+			            if (GoogleBilling.debugEnabled)
 			                Log.d("google_pay", "send pay Serial  Sucess :" + mySerialResult.getMoneyId());
 			            data.putString("code", mySerialResult.getMoneyId());
 			            sendresult = true;

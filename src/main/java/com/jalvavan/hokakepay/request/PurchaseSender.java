@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.billing.inapp.util.Purchase;
+import com.iab.billing.util.Purchase;
 import com.google.gson.Gson;
 import com.jalvavan.common.GameValue;
 import com.jalvavan.function.HttpSend;
@@ -43,7 +43,7 @@ public class PurchaseSender{
 			            + "\",\"DATA_SIGNATURE\":\"" + purchaseData.getSignature() 
 			            + "\",\"PURCHASE_DATA\":" + purchaseData.getPurchaseData()+"}";
 			    String url = Endpoint.getBaseUrl() + ":19008/802";
-			    if (GoogleBilling.DEBUG_MODE)
+			    if (GoogleBilling.debugEnabled)
 			        Log.d("google_pay  send data", "(" + url + ")" + senddata);
 			    senddata = mainhttpsend.Post(url, senddata);
 			} catch (Exception e) {
@@ -53,7 +53,7 @@ public class PurchaseSender{
 			}
 			if (ressendcpdata == 0) {
 			    try {
-			        if (GoogleBilling.DEBUG_MODE)
+			        if (GoogleBilling.debugEnabled)
 			            Log.d("google_pay  send result", senddata);
 			        // 这时应该有一个网络连接不上的衔接处
 			        if (senddata.contains("HttpHostConnectException: Connection")) {

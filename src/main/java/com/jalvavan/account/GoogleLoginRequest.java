@@ -1,0 +1,87 @@
+package com.jalvavan.account;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.jalvavan.common.GameValue;
+import com.jalvavan.function.HttpSend;
+import com.jalvavan.response.BaseResponse;
+
+public class GoogleLoginRequest {
+	
+	private Activity activity;
+	private Handler handler;
+	private String id = "";
+	private String name = "";
+
+	public GoogleLoginRequest(Activity activity) {
+		this.activity = activity;
+	}
+	
+    public void login(String id, String name, Handler handler) {
+		this.handler = handler;
+		this.id = id;
+		this.name = name;
+		new Thread(task).start();
+    }
+
+	Runnable task = new Runnable() {
+		@Override
+		public void run() {
+			Boolean sendResult = false;
+			String sendData = "";
+			try {
+				HttpSend m = new HttpSend();
+				
+				String url = GameValue.getSdkUrl() + ":16668/526";
+
+				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+						 		+ "\"token\":\"" + GameValue.getToken() + "\","
+						 		+ "\"gpid\":\"" + id + "\","
+						 		+ "\"gpname\":\"" + name + "\"}";
+				
+				String senddata = m.Post(url, getdata);
+				
+				if (senddata.contains("HttpHostConnectException: Connection"))
+				{
+					Message msg = new Message();
+		            Bundle b = new Bundle();
+		            b.putString("senddata", GameValue.ErrorString);
+		            b.putBoolean("sendresult", sendResult);
+		            msg.setData(b);
+		            handler.sendMessage(msg);
+					return;
+				}
+				
+				Gson gson = new Gson();
+				BaseResponse response = gson.fromJson(senddata, BaseResponse.class);
+				sendData = gson.toJson(response);
+				
+				if(response.getError().equals("00"))
+				{
+					GameValue.setPasswordChange(id, name);
+					sendResult = true;
+				}
+				else
+				{
+					sendData = response.getError();
+				}
+
+			} catch (Exception e) {
+				sendData = e.toString();
+			}
+			
+			Message msg = new Message();
+            Bundle b = new Bundle();
+            b.putString("senddata", sendData);
+            b.putBoolean("sendresult", sendResult);
+            msg.setData(b);
+            handler.sendMessage(msg);
+		}
+		
+	};
+
+}

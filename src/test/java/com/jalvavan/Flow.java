@@ -1,0 +1,119 @@
+package com.jalvavan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalvavan.function.ResourceUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import portal.PortalServer;
+
+/** Test helpers: the app's request threads run for real, so tests wait for them on the main looper. */
+public final class Flow {
+	private Flow() {
+	}
+
+	public static PortalServer portal() {
+		return PortalServer.start();
+	}
+
+	/** The device as installed: the app is signed, and the user granted what is named. */
+	public static void device(String... granted) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
+		shadowOf(app).grantPermissions(granted);
+	}
+
+	/** Runs the main looper until done holds, letting request threads post their answers. */
+	public static void settle(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** What the system does when the game binds a service: creates it and hands over its binder. */
+	public static <T extends Service> T hostService(Class<T> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, cls);
+		T service = Robolectric.buildService(cls, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+		return service;
+	}
+
+	public static int id(String type, String name) {
+		return ResourceUtil.getResId(RuntimeEnvironment.getApplication(), type, name);
+	}
+
+	public static String text(String stringName) {
+		return RuntimeEnvironment.getApplication().getString(id("string", stringName));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Activity activity, String idName) {
+		return (T) activity.findViewById(id("id", idName));
+	}
+
+	public static void click(Activity activity, String idName) {
+		view(activity, idName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, String idName, String value) {
+		((EditText) view(activity, idName)).setText(value);
+	}
+
+	/** The next activity that from started, built and brought up the way the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	public static AlertDialog latestDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String dialogMessage() {
+		return shadowOf(latestDialog()).getMessage().toString();
+	}
+
+	public static void pressDialog(int which) {
+		latestDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void pressYes() {
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+}
