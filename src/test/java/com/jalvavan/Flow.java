@@ -2,6 +2,7 @@ package com.jalvavan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -14,18 +15,32 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.appsflyer.AppsFlyerLib;
+import com.cocos2dx.lua.LuaJavaBridge;
+import com.evnovex.jalvavan.AppActivity;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.iab.billing.util.IabHelper;
+import com.jalvavan.activity.LoginActivity;
+import com.jalvavan.activity.RoleActivity;
+import com.jalvavan.common.GameValue;
 import com.jalvavan.function.ResourceUtil;
+import com.jalvavan.function.StringUtil;
+import com.nhn.android.naverlogin.OAuthLogin;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalServer;
 
 /** Test helpers: the app's request threads run for real, so tests wait for them on the main looper. */
 public final class Flow {
+	private static ActivityController<AppActivity> game;
+
 	private Flow() {
 	}
 
@@ -58,6 +73,46 @@ public final class Flow {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Clears what lives for the whole test JVM (stand-ins' records, the session); each test
+	 * calls it first, and finish() last.
+	 */
+	public static void reset() {
+		LuaJavaBridge.clear();
+		AppsFlyerLib.getInstance().clearTracked();
+		IabHelper.setPaidForTest(false);
+		LoginManager.setAccountForSignIn(null, null, null);
+		GoogleSignInApi.setAccountForSignIn(null, null, null);
+		OAuthLogin.setAccountForSignIn(null, null);
+		GameValue.reset();
+		StringUtil.init();
+	}
+
+	/** Destroys the game started by startGame, so the next test can start it again. */
+	public static void finish() {
+		if (game != null) {
+			game.pause().stop().destroy();
+			game = null;
+		}
+	}
+
+	/** The game comes up as the launcher starts it (device signed, phone-state permission given). */
+	public static AppActivity startGame() {
+		device(Manifest.permission.READ_PHONE_STATE);
+		game = Robolectric.buildActivity(AppActivity.class).setup();
+		return game.get();
+	}
+
+	/** Lua asks for the login (10) and the player takes the quick login: the role screen comes up. */
+	public static RoleActivity quickLogin(AppActivity app) {
+		app.handlePlatformRequest(0, 10, "");
+		LoginActivity login = next(app, LoginActivity.class);
+		click(login, "textView20");
+		pressYes();
+		settle(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, RoleActivity.class);
 	}
 
 	/** What the system does when the game binds a service: creates it and hands over its binder. */
