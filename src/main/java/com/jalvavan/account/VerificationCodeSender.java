@@ -129,6 +129,7 @@ public class VerificationCodeSender {
             Bundle b = new Bundle();
             b.putString("senddata", sendData);
             b.putBoolean("sendresult", sendResult);
+            b.putInt("result", sendResult ? 0 : 1);
             msg.setData(b);
             handler.sendMessage(msg);
 		}

@@ -246,7 +246,8 @@ public class RoleInfoActivity extends Activity {
     /**
      * dayItems is the list backing dayAdapter, so rebuilding it changes the day choices for the
      * chosen month. February gets 29 days when the year divides by 4, e.g. 1912 gives 29 and 1913
-     * gives 28. Any change resets the day to the first item.
+     * gives 28. Any change resets an editable day to the first item; a stored day keeps its
+     * place, as both listeners also run once when the spinners are first laid out.
      */
     private void onYearSelected(int yearIndex) {
         String daySuffix = getString(ResourceUtil.getResId(getApplication(), "string", "String_130"));
@@ -263,7 +264,9 @@ public class RoleInfoActivity extends Activity {
             String item = Integer.toString(day) + " " + daySuffix;
             dayItems.add(item);
         }
-        daySpinner.setSelection(0);
+        if (daySpinner.isEnabled()) {
+            daySpinner.setSelection(0);
+        }
     }
 
     /**
@@ -285,7 +288,9 @@ public class RoleInfoActivity extends Activity {
             String item = Integer.toString(day) + " " + daySuffix;
             dayItems.add(item);
         }
-        daySpinner.setSelection(0);
+        if (daySpinner.isEnabled()) {
+            daySpinner.setSelection(0);
+        }
     }
 
     /**
@@ -614,8 +619,8 @@ public class RoleInfoActivity extends Activity {
     }
 
     /**
-     * A missing "result" entry counts as 1, so a successful reply without it still sets
-     * phoneVerified.
+     * A missing "result" entry counts as 1; VerificationCodeSender puts 0 for a passed check, so
+     * a free phone or email does not set phoneVerified.
      */
     Handler phoneCodeHandler = new Handler() {
         @Override

@@ -72,8 +72,9 @@ public class GoogleBilling {
                 if (debugEnabled) {
                     Log.d("google_pay", "get google Purchase Sucess");
                 }
-                if (payKind == 1) {
+                if (payKind == 0) {
                     GamePay.markFirstPay();
+                    payKind = 1;
                 }
                 GameSDK.pay_jalvavanSDK(productId, gameOrder);
                 sendPurchase(0, purchase);
