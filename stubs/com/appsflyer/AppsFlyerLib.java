@@ -78,7 +78,10 @@ public class AppsFlyerLib {
         return null;
     }
 
+    /** Forgets the tracked events and that tracking was started, as a fresh install. */
     public synchronized void clearTracked() {
+        initialised = false;
+        tracking = false;
         eventNames.clear();
         eventValues.clear();
     }

@@ -21,6 +21,7 @@ import com.evnovex.jalvavan.AppActivity;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.iab.billing.util.IabHelper;
+import com.jalvavan.activity.FloatingService;
 import com.jalvavan.activity.LoginActivity;
 import com.jalvavan.activity.RoleActivity;
 import com.jalvavan.common.GameValue;
@@ -111,6 +112,25 @@ public final class Flow {
 		LoginActivity login = next(app, LoginActivity.class);
 		click(login, "textView20");
 		pressYes();
+		settle(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, RoleActivity.class);
+	}
+
+	/** "Start game" on the role screen, the menu service hosted as the system would: Lua gets 11. */
+	public static void enterGame(RoleActivity role) {
+		hostService(FloatingService.class);
+		click(role, "Btn_Role_006");
+		settle(() -> !LuaJavaBridge.responses().isEmpty());
+	}
+
+	/** The player signs in on the login screen with a new Google account of that name: the role screen comes up. */
+	public static RoleActivity googleSignIn(LoginActivity login, String name) {
+		GoogleSignInApi.setAccountForSignIn("gp" + System.nanoTime(), name, null);
+		click(login, "Btn_login_002");
+		// the sign-in screen returns what it was given; it is dropped from both records of started screens
+		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+		shadowOf(login).getNextStartedActivity();
+		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
 		settle(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, RoleActivity.class);
 	}

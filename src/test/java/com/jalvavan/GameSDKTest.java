@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
-import com.cocos2dx.lua.LuaJavaBridge;
 import com.evnovex.jalvavan.AppActivity;
-import com.jalvavan.activity.FloatingService;
 import com.jalvavan.activity.RoleActivity;
 import com.jalvavan.activity.SettingActivity;
 
@@ -88,10 +86,7 @@ public class GameSDKTest {
 	@Test
 	public void customOpensRoleScreenOnItsSettings() {
 		AppActivity app = Flow.startGame();
-		RoleActivity login = Flow.quickLogin(app);
-		Flow.hostService(FloatingService.class);
-		Flow.click(login, "Btn_Role_006");
-		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty());
+		Flow.enterGame(Flow.quickLogin(app));
 
 		GameSDK.Custom_jalvavanSDK();
 		Intent opened = shadowOf(app).peekNextStartedActivity();

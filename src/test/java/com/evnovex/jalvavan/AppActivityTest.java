@@ -25,15 +25,12 @@ import com.cocos2dx.lua.LuaJavaBridge;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvavan.Flow;
-import com.jalvavan.activity.FloatingService;
 import com.jalvavan.activity.LoginActivity;
-import com.jalvavan.activity.RoleActivity;
 import com.jalvavan.common.GameValue;
 import com.jalvavan.hokakepay.google.GoogleBilling;
 import com.valroza.support.valroza.ValroZaSupportXiaoMiSDK;
 import com.valroza.thirdparty.join.ThirdpartySupporter;
 
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,10 +98,6 @@ public class AppActivityTest {
 	// job 1
 	@Test
 	public void startBringsUpEngineSupporterAppsFlyerAndKeyHash() throws Exception {
-		Field instance = AppsFlyerLib.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-
 		Flow.device(Manifest.permission.READ_PHONE_STATE);
 		own = Robolectric.buildActivity(AppActivity.class).setup();
 		AppActivity app = own.get();
@@ -129,10 +122,8 @@ public class AppActivityTest {
 	public void loginGivesLuaTheLoginidSetsUpPaymentAndBindsTheMenu() {
 		GoogleBilling.initialized = false;
 		AppActivity app = Flow.startGame();
-		RoleActivity role = Flow.quickLogin(app);
-		Flow.hostService(FloatingService.class);
-		Flow.click(role, "Btn_Role_006");
-		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty() && GoogleBilling.initialized);
+		Flow.enterGame(Flow.quickLogin(app));
+		Flow.settle(() -> GoogleBilling.initialized);
 
 		assertFalse(GameValue.getLoginid().isEmpty());
 		assertEquals(Arrays.asList("11|" + GameValue.getLoginid() + "|0"), LuaJavaBridge.responses());
@@ -179,10 +170,7 @@ public class AppActivityTest {
 	@Test
 	public void roleReportsReachPortalAndAppsFlyer() {
 		AppActivity app = Flow.startGame();
-		RoleActivity role = Flow.quickLogin(app);
-		Flow.hostService(FloatingService.class);
-		Flow.click(role, "Btn_Role_006");
-		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty());
+		Flow.enterGame(Flow.quickLogin(app));
 		String loginid = GameValue.getLoginid();
 		String name = "Hero" + System.nanoTime();
 

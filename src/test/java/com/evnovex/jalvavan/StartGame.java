@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import com.cocos2dx.lua.LuaJavaBridge;
 import com.jalvavan.Flow;
-import com.jalvavan.activity.FloatingService;
 import com.jalvavan.activity.RoleActivity;
 import com.valroza.thirdparty.join.ThirdpartySupporter;
 
@@ -29,9 +28,7 @@ public class StartGame {
 		RoleActivity role = Flow.quickLogin(app);
 		System.out.println("Role screen shows: " + ((TextView) Flow.view(role, "tView_Role_101")).getText());
 		System.out.println("Start game");
-		Flow.hostService(FloatingService.class);
-		Flow.click(role, "Btn_Role_006");
-		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty());
+		Flow.enterGame(role);
 		for (String line : LuaJavaBridge.responses()) {
 			System.out.println("Lua received: " + line);
 		}

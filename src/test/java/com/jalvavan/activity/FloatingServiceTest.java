@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.cocos2dx.lua.LuaJavaBridge;
 import com.evnovex.jalvavan.AppActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.jalvavan.Flow;
 import com.jalvavan.common.GameValue;
 
@@ -50,7 +46,7 @@ public class FloatingServiceTest {
 
 	@Test
 	public void menuAfterQuickLogin() {
-		startGame(Flow.quickLogin(app));
+		Flow.enterGame(Flow.quickLogin(app));
 		View pop = window("layout_floating_010");
 		View menu = window("layout_floating_001");
 		int half = GameValue.getScreenWidth() / 2;
@@ -92,7 +88,7 @@ public class FloatingServiceTest {
 
 	@Test
 	public void dragDocksToNearestEdge() {
-		startGame(Flow.quickLogin(app));
+		Flow.enterGame(Flow.quickLogin(app));
 		View pop = window("layout_floating_010");
 		int w = GameValue.getScreenWidth();
 		int h = GameValue.getScreenHeight();
@@ -133,14 +129,8 @@ public class FloatingServiceTest {
 
 	@Test
 	public void regularAccountMenu() {
-		GoogleSignInApi.setAccountForSignIn("g" + System.nanoTime(), "Min", null);
 		app.handlePlatformRequest(0, 10, "");
-		LoginActivity login = Flow.next(app, LoginActivity.class);
-		Flow.click(login, "Btn_login_002");
-		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
-		Flow.settle(() -> shadowOf(login).peekNextStartedActivity() != null);
-		startGame(Flow.next(login, RoleActivity.class));
+		Flow.enterGame(Flow.googleSignIn(Flow.next(app, LoginActivity.class), "Min"));
 		View menu = window("layout_floating_001");
 		tap(window("layout_floating_010"), "floating_pop_btn_right");
 
@@ -156,13 +146,6 @@ public class FloatingServiceTest {
 		assertTrue(web.getIntent().getStringExtra("url").endsWith(":17178/support_hv.html"));
 		assertEquals("loginid=" + GameValue.getLoginid() + "&gameid=17581788&token=" + GameValue.getToken(),
 				web.getIntent().getStringExtra("data"));
-	}
-
-	/** "Start game" on the role screen, with the service bound as the system would. */
-	private void startGame(RoleActivity role) {
-		Flow.hostService(FloatingService.class);
-		Flow.click(role, "Btn_Role_006");
-		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty());
 	}
 
 	/** The overlay window holding the view of that id. */

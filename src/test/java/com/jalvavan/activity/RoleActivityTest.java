@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.cocos2dx.lua.LuaJavaBridge;
 import com.evnovex.jalvavan.AppActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.jalvavan.Flow;
 import com.jalvavan.common.GameValue;
 
@@ -51,17 +48,7 @@ public class RoleActivityTest {
 	/** Lua asks for the login (10) and the player signs in with a new Google account. */
 	private static RoleActivity googleLogin(AppActivity app) {
 		app.handlePlatformRequest(0, 10, "");
-		return googleSignIn(Flow.next(app, LoginActivity.class));
-	}
-
-	private static RoleActivity googleSignIn(LoginActivity login) {
-		GoogleSignInApi.setAccountForSignIn("gp" + System.nanoTime(), "Mina", null);
-		Flow.click(login, "Btn_login_002");
-		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-		shadowOf(login).getNextStartedActivity();
-		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
-		Flow.settle(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return Flow.next(login, RoleActivity.class);
+		return Flow.googleSignIn(Flow.next(app, LoginActivity.class), "Mina");
 	}
 
 	private static int count(String event) {
@@ -74,9 +61,7 @@ public class RoleActivityTest {
 		AppActivity app = Flow.startGame();
 		RoleActivity role = Flow.quickLogin(app);
 		String loginid = GameValue.getLoginid();
-		Flow.hostService(FloatingService.class);
-		Flow.click(role, "Btn_Role_006");
-		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty());
+		Flow.enterGame(role);
 		assertEquals("11|" + loginid + "|0", LuaJavaBridge.responses().get(0));
 		assertTrue(role.isFinishing());
 		assertEquals(1, count("Fast Login"));
@@ -119,10 +104,7 @@ public class RoleActivityTest {
 		LoginActivity login = Flow.next(role, LoginActivity.class);
 		assertTrue(role.isFinishing());
 
-		RoleActivity next = googleSignIn(login);
-		Flow.hostService(FloatingService.class);
-		Flow.click(next, "Btn_Role_006");
-		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty());
+		Flow.enterGame(Flow.googleSignIn(login, "Mina"));
 		assertEquals(1, count("SDK Login"));
 		assertEquals(0, count("Fast Login"));
 	}

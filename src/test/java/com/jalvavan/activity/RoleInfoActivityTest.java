@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.evnovex.jalvavan.AppActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.jalvavan.Flow;
 import com.jalvavan.common.GameValue;
 
@@ -51,16 +49,9 @@ public class RoleInfoActivityTest {
 
 	/** Lua asks for the login (10), the player signs in with a new Google account and taps the profile. */
 	private RoleActivity role() {
-		GoogleSignInApi.setAccountForSignIn("gp" + System.nanoTime(), "Mina", null);
 		AppActivity app = Flow.startGame();
 		app.handlePlatformRequest(0, 10, "");
-		LoginActivity login = Flow.next(app, LoginActivity.class);
-		Flow.click(login, "Btn_login_002");
-		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-		shadowOf(login).getNextStartedActivity();
-		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
-		Flow.settle(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return Flow.next(login, RoleActivity.class);
+		return Flow.googleSignIn(Flow.next(app, LoginActivity.class), "Mina");
 	}
 
 	private static RoleInfoActivity profile(RoleActivity role) {

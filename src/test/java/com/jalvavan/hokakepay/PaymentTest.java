@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.iab.billing.util.IabHelper;
 import com.jalvavan.Flow;
-import com.jalvavan.activity.FloatingService;
 import com.jalvavan.common.GameValue;
 import com.jalvavan.hokakepay.google.GoogleBilling;
 import com.jalvavan.hokakepay.google.googleActivity;
@@ -148,9 +147,8 @@ public class PaymentTest {
 
 	/** Quick login and "start game": GamePay.init_pay runs and billing is set up. */
 	private void login() {
-		Flow.hostService(FloatingService.class);
-		Flow.click(Flow.quickLogin(app), "Btn_Role_006");
-		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty() && GoogleBilling.initialized);
+		Flow.enterGame(Flow.quickLogin(app));
+		Flow.settle(() -> GoogleBilling.initialized);
 		LuaJavaBridge.clear();
 	}
 
