@@ -112,7 +112,6 @@ public final class Flow {
 		LoginActivity login = next(app, LoginActivity.class);
 		click(login, "textView20");
 		pressYes();
-		settle(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, RoleActivity.class);
 	}
 
@@ -131,7 +130,6 @@ public final class Flow {
 		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
 		shadowOf(login).getNextStartedActivity();
 		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
-		settle(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, RoleActivity.class);
 	}
 
@@ -166,12 +164,23 @@ public final class Flow {
 		((EditText) view(activity, idName)).setText(value);
 	}
 
-	/** The next activity that from started, built and brought up the way the system would. */
+	/**
+	 * The activity that from starts next, once it is started (request threads may still be
+	 * running), built and brought up the way the system would.
+	 */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		// the record of started screens is the app's and may hold older ones: wait for this one
+		try {
+			settle(() -> {
+				Intent started = shadowOf(from).peekNextStartedActivity();
+				return started != null && started.getComponent() != null
+						&& expected.getName().equals(started.getComponent().getClassName());
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got "
+					+ shadowOf(from).peekNextStartedActivity());
 		}
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 

@@ -179,7 +179,6 @@ public class LoginActivityTest {
 	}
 
 	private static RoleActivity roleAfter(LoginActivity login) {
-		Flow.settle(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return Flow.next(login, RoleActivity.class);
 	}
 

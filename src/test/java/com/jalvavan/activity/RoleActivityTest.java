@@ -69,7 +69,6 @@ public class RoleActivityTest {
 		// Lua logs in again: the saved fast account signs in by itself.
 		app.handlePlatformRequest(0, 10, "");
 		LoginActivity login = Flow.next(app, LoginActivity.class);
-		Flow.settle(() -> shadowOf(login).peekNextStartedActivity() != null);
 		RoleActivity again = Flow.next(login, RoleActivity.class);
 		Flow.click(again, "Btn_Role_006");
 		Flow.settle(() -> LuaJavaBridge.responses().size() == 2);

@@ -56,7 +56,6 @@ public class RoleInfoActivityTest {
 
 	private static RoleInfoActivity profile(RoleActivity role) {
 		Flow.click(role, "Btn_Role_004");
-		Flow.settle(() -> shadowOf(role).peekNextStartedActivity() != null);
 		return Flow.next(role, RoleInfoActivity.class);
 	}
 

@@ -76,11 +76,11 @@ public class PaymentTest {
 		login();
 		String order = "R" + System.nanoTime();
 		googleActivity pay = recharge(order);
+		Intent buy = buy(pay);
 		JsonObject serial = lastBody("19008/801");
 		assertEquals(GOLD60, serial.get("productname").getAsString());
 		assertEquals(order, serial.get("remark").getAsString());
 		assertEquals(GameValue.getLoginid(), serial.get("loginid").getAsString());
-		Intent buy = buy(pay);
 		assertEquals(GOLD60, buy.getStringExtra("sku"));
 		assertTrue(buy.getStringExtra("developerPayload").startsWith("M"));
 		Flow.settle(() -> true);
@@ -133,7 +133,7 @@ public class PaymentTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// it left the inventory: a new recharge opens the purchase screen
-		recharge("R3");
+		purchaseScreen(recharge("R3"));
 	}
 
 	/** Before init_pay (a fresh install, before any login) a recharge only says so. */
@@ -152,18 +152,24 @@ public class PaymentTest {
 		LuaJavaBridge.clear();
 	}
 
-	/** Lua's request 40 for the seventh product at 1100; googleActivity gets its serial (801). */
+	/** Lua's request 40 for the seventh product at 1100: googleActivity opens. */
 	private googleActivity recharge(String order) {
 		app.handlePlatformRequest(0, 40, order + "|1100|a|b|c|d|e|f|g|7");
-		googleActivity pay = Flow.next(app, googleActivity.class);
-		Flow.settle(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		return pay;
+		return Flow.next(app, googleActivity.class);
 	}
 
-	/** The purchase screen googleActivity started returns. */
+	/** googleActivity gets its serial (801) and starts the purchase screen. */
+	private static Intent purchaseScreen(googleActivity pay) {
+		// the record of screens started for a result is the app's: wait for the purchase screen itself
+		Flow.settle(() -> shadowOf(pay).peekNextStartedActivityForResult() != null
+				&& "com.iab.billing.util.PURCHASE".equals(shadowOf(pay).peekNextStartedActivityForResult().intent.getAction()));
+		return shadowOf(pay).peekNextStartedActivityForResult().intent;
+	}
+
+	/** The purchase screen returns. */
 	private static Intent buy(googleActivity pay) {
-		Flow.settle(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		Intent buy = shadowOf(pay).getNextStartedActivityForResult().intent;
+		Intent buy = purchaseScreen(pay);
+		shadowOf(pay).getNextStartedActivityForResult();
 		shadowOf(pay).getNextStartedActivity();
 		shadowOf(pay).receiveResult(buy, Activity.RESULT_OK, buy);
 		return buy;
