@@ -2,10 +2,12 @@ package com.jalvavan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,6 +68,23 @@ public class LoginActivityTest {
 		SharedPreferences prefs = role.getSharedPreferences("RoleData", Context.MODE_PRIVATE);
 		assertEquals(1, prefs.getInt("LoginType", 0));
 		assertEquals(loginid, prefs.getString("FastAccount", ""));
+	}
+
+	/** Every request class answers a refused connection with the network-error text (String_050). */
+	@Test
+	public void portalDownShowsNetworkError() {
+		app.handlePlatformRequest(0, 10, "");
+		LoginActivity login = Flow.next(app, LoginActivity.class);
+		portal.stop();
+		try {
+			Flow.click(login, "textView20");
+			Flow.pressYes();
+			Flow.settle(() -> !(Flow.latestDialog() instanceof ProgressDialog));
+			assertEquals(Flow.text("String_050"), Flow.dialogMessage());
+			assertNull(shadowOf(login).peekNextStartedActivity());
+		} finally {
+			Flow.portal();
+		}
 	}
 
 	@Test
