@@ -108,8 +108,17 @@ public final class Flow {
 
 	/** Lua asks for the login (10) and the player takes the quick login: the role screen comes up. */
 	public static RoleActivity quickLogin(AppActivity app) {
+		return quickLogin(loginScreen(app));
+	}
+
+	/** Lua asks for the login (10): the login screen comes up. */
+	public static LoginActivity loginScreen(AppActivity app) {
 		app.handlePlatformRequest(0, 10, "");
-		LoginActivity login = next(app, LoginActivity.class);
+		return next(app, LoginActivity.class);
+	}
+
+	/** The player takes the quick login on the login screen: the role screen comes up. */
+	public static RoleActivity quickLogin(LoginActivity login) {
 		click(login, "textView20");
 		pressYes();
 		return next(login, RoleActivity.class);

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.cocos2dx.lua.LuaJavaBridge;
 import com.jalvavan.Flow;
+import com.jalvavan.activity.LoginActivity;
 import com.jalvavan.activity.RoleActivity;
 import com.valroza.thirdparty.join.ThirdpartySupporter;
 
@@ -24,8 +25,12 @@ public class StartGame {
 		Flow.reset();
 		AppActivity app = Flow.startGame();
 		System.out.println("AppActivity is up; supporter: " + ThirdpartySupporter.getSupporter().getClass().getName());
-		System.out.println("Lua -> 10 (login); quick login on the login screen");
-		RoleActivity role = Flow.quickLogin(app);
+		System.out.println("Lua -> 10 (login)");
+		LoginActivity login = Flow.loginScreen(app);
+		System.out.println("Login screen: " + ((TextView) Flow.view(login, "textView20")).getText()
+				+ " | Google | Account | Facebook | Naver");
+		System.out.println("Quick login: tap the guest line, answer yes");
+		RoleActivity role = Flow.quickLogin(login);
 		System.out.println("Role screen shows: " + ((TextView) Flow.view(role, "tView_Role_101")).getText());
 		System.out.println("Start game");
 		Flow.enterGame(role);

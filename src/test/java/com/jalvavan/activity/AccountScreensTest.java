@@ -41,8 +41,7 @@ public class AccountScreensTest {
 		portal = Flow.portal();
 		Flow.reset();
 		AppActivity app = Flow.startGame();
-		app.handlePlatformRequest(0, 10, "");
-		login = Flow.next(app, LoginActivity.class);
+		login = Flow.loginScreen(app);
 	}
 
 	@After

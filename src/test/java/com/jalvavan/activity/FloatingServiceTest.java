@@ -129,8 +129,7 @@ public class FloatingServiceTest {
 
 	@Test
 	public void regularAccountMenu() {
-		app.handlePlatformRequest(0, 10, "");
-		Flow.enterGame(Flow.googleSignIn(Flow.next(app, LoginActivity.class), "Min"));
+		Flow.enterGame(Flow.googleSignIn(Flow.loginScreen(app), "Min"));
 		View menu = window("layout_floating_001");
 		tap(window("layout_floating_010"), "floating_pop_btn_right");
 

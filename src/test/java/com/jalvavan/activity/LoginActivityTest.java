@@ -53,8 +53,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void quickLoginMakesDeviceAccountAndOpensRoleScreen() throws Exception {
-		app.handlePlatformRequest(0, 10, "");
-		LoginActivity login = Flow.next(app, LoginActivity.class);
+		LoginActivity login = Flow.loginScreen(app);
 		int before = portal.requests().size();
 		Flow.click(login, "textView20");
 		assertEquals(Flow.text("String_043"), Flow.dialogMessage());
@@ -73,8 +72,7 @@ public class LoginActivityTest {
 	/** Every request class answers a refused connection with the network-error text (String_050). */
 	@Test
 	public void portalDownShowsNetworkError() {
-		app.handlePlatformRequest(0, 10, "");
-		LoginActivity login = Flow.next(app, LoginActivity.class);
+		LoginActivity login = Flow.loginScreen(app);
 		portal.stop();
 		try {
 			Flow.click(login, "textView20");
@@ -93,8 +91,7 @@ public class LoginActivityTest {
 		GoogleSignInApi.setAccountForSignIn("gp" + id, "Gina", "http://pic.example/g.png");
 		LoginManager.setAccountForSignIn("fb" + id, "Fiona", "http://pic.example/f.png");
 		OAuthLogin.setAccountForSignIn("nv" + id, "Nari");
-		app.handlePlatformRequest(0, 10, "");
-		LoginActivity login = Flow.next(app, LoginActivity.class);
+		LoginActivity login = Flow.loginScreen(app);
 
 		int before = portal.requests().size();
 		RoleActivity role = signIn(login, "Btn_login_002");
@@ -114,8 +111,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void cancelledSignInLeavesButtonsUsable() {
-		app.handlePlatformRequest(0, 10, "");
-		LoginActivity login = Flow.next(app, LoginActivity.class);
+		LoginActivity login = Flow.loginScreen(app);
 		for (String button : new String[] {"Btn_login_002", "Btn_login_004", "Btn_login_005"}) {
 			Flow.click(login, button);
 			// no account was handed: Google's screen comes back cancelled, Facebook and Naver cancel
@@ -160,8 +156,7 @@ public class LoginActivityTest {
 	/** Lua asks for the login again: the screen signs in by itself with the saved type. */
 	private RoleActivity relogin(String number, String name) throws Exception {
 		int before = portal.requests().size();
-		app.handlePlatformRequest(0, 10, "");
-		RoleActivity role = roleAfter(Flow.next(app, LoginActivity.class));
+		RoleActivity role = roleAfter(Flow.loginScreen(app));
 		assertNotNull(sent(before, number));
 		assertEquals(name, shown(role));
 		return role;

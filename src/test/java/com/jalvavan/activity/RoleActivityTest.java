@@ -47,8 +47,7 @@ public class RoleActivityTest {
 
 	/** Lua asks for the login (10) and the player signs in with a new Google account. */
 	private static RoleActivity googleLogin(AppActivity app) {
-		app.handlePlatformRequest(0, 10, "");
-		return Flow.googleSignIn(Flow.next(app, LoginActivity.class), "Mina");
+		return Flow.googleSignIn(Flow.loginScreen(app), "Mina");
 	}
 
 	private static int count(String event) {
@@ -67,8 +66,7 @@ public class RoleActivityTest {
 		assertEquals(1, count("Fast Login"));
 
 		// Lua logs in again: the saved fast account signs in by itself.
-		app.handlePlatformRequest(0, 10, "");
-		LoginActivity login = Flow.next(app, LoginActivity.class);
+		LoginActivity login = Flow.loginScreen(app);
 		RoleActivity again = Flow.next(login, RoleActivity.class);
 		Flow.click(again, "Btn_Role_006");
 		Flow.settle(() -> LuaJavaBridge.responses().size() == 2);

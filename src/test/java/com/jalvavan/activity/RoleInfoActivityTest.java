@@ -50,8 +50,7 @@ public class RoleInfoActivityTest {
 	/** Lua asks for the login (10), the player signs in with a new Google account and taps the profile. */
 	private RoleActivity role() {
 		AppActivity app = Flow.startGame();
-		app.handlePlatformRequest(0, 10, "");
-		return Flow.googleSignIn(Flow.next(app, LoginActivity.class), "Mina");
+		return Flow.googleSignIn(Flow.loginScreen(app), "Mina");
 	}
 
 	private static RoleInfoActivity profile(RoleActivity role) {

@@ -174,8 +174,7 @@ public class SettingsTest {
 		String name = unique();
 		register(name, "secret1");
 		AppActivity app = Flow.startGame();
-		app.handlePlatformRequest(0, 10, "");
-		RoleActivity role = accountLogin(Flow.next(app, LoginActivity.class), name, "secret1");
+		RoleActivity role = accountLogin(Flow.loginScreen(app), name, "secret1");
 		setting(role, "Setting_btn_01", "setting_change_password");
 		ChangePassActivity change = Flow.next(role, ChangePassActivity.class);
 		int before = portal.requests().size();
