@@ -143,7 +143,7 @@ public final class Flow {
 	}
 
 	/** What the system does when the game binds a service: creates it and hands over its binder. */
-	public static <T extends Service> T hostService(Class<T> cls) {
+	private static <T extends Service> T hostService(Class<T> cls) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, cls);
 		T service = Robolectric.buildService(cls, intent).create().get();
