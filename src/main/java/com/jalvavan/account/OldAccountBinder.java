@@ -98,6 +98,7 @@ public class OldAccountBinder {
 				
 				if(response.getError().equals("00"))
 				{
+					GameValue.clearLoginId();
 					sendResult = true;
 				}
 				else

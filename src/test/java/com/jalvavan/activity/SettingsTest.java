@@ -58,7 +58,7 @@ public class SettingsTest {
 		Flow.finish();
 	}
 
-	/** Reskind 3, BindOldAccActivity type 4: a wrong password shows the portal's code; then 510 and 507. */
+	/** Reskind 3, BindOldAccActivity type 4: a wrong password shows the portal's code; then 510 and 507; the guest line makes a new guest. */
 	@Test
 	public void fastAccountBindsToExistingAccount() {
 		String name = unique();
@@ -78,9 +78,17 @@ public class SettingsTest {
 		assertEquals(loginid, GameValue.getLoginid());
 		assertTrue(sent("16668/510").contains("\"loginid\":\"" + fastId + "\""));
 		assertTrue(sent("16668/507").contains("\"name\":\"" + name + "\""));
+
+		// the guest line no longer reuses the merged guest account: a new one is made (517)
+		Flow.click(role, "Btn_Role_005");
+		int before = portal.requests().size();
+		RoleActivity guest = Flow.quickLogin(Flow.next(role, LoginActivity.class));
+		assertTrue(portal.requests().get(before).startsWith("16668/517 "));
+		assertFalse(fastId.equals(shownName(guest)));
+		assertEquals(GameValue.getLoginid(), shownName(guest));
 	}
 
-	/** BindOldAccActivity's create button, BindNewAccActivity bindKind 1: its checks, a taken name, then 509 and 507. */
+	/** BindOldAccActivity's create button, BindNewAccActivity bindKind 1: its checks, a taken name, then 509 and 507; no guest is saved. */
 	@Test
 	public void fastAccountBindsToNewAccount() {
 		String taken = unique();
@@ -117,6 +125,7 @@ public class SettingsTest {
 		assertEquals(name, shownName(role));
 		assertEquals(fastId, GameValue.getLoginid());
 		assertTrue(sent("16668/507").contains("\"name\":\"" + name + "\""));
+		assertEquals("", role.getSharedPreferences("RoleData", 0).getString("FastAccount", null));
 	}
 
 	/** Reskind 4: Facebook sign-in, 536, then the Facebook login (535) of the same account. */
