@@ -211,13 +211,12 @@ public class AppActivityTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c93d2");
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSimOperatorName("KT olleh");
-		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
 		DisplayMetrics dm = app.getResources().getDisplayMetrics();
 
 		// Robolectric's default active network: connected mobile with a 2G subtype
 		app.handlePlatformRequest(0, 160, "");
 		Flow.settle(() -> !LuaJavaBridge.responses().isEmpty());
-		String lines = "ahg\r\nahg-android\r\nAndroid\r\n5a1e0c93d2\r\n" + version + "\r\n"
+		String lines = "ahg\r\nahg-android\r\nAndroid\r\n5a1e0c93d2\r\n1.0\r\n"
 				+ dm.widthPixels + "x" + dm.heightPixels + "\r\n" + Build.VERSION.RELEASE + "\r\n5a1e0c93d2\r\n"
 				+ "2G\r\nKT&nbsp;olleh\r\n" + Build.BRAND + "\r\n";
 		assertEquals(Arrays.asList("160|" + lines + "|0"), LuaJavaBridge.responses());
