@@ -29,6 +29,7 @@ public class FacebookAccount {
 		this.handler = handler;
 		this.companyId = companyId;
 		this.fbName = fbName;
+		this.saveData = null;
 
 		new Thread(task).start();
 
@@ -72,7 +73,7 @@ public class FacebookAccount {
 						} 
 		            }
 					getdata +=  "\"],"
-							+ "\"fbname\":\"" + fbName + "\","
+							+ "\"fbname\":\"" + String.valueOf(fbName).replace("\\", "\\\\").replace("\"", "\\\"") + "\","
 							+ "\"password\":\"" + password
 							+ GameValue.getDevicePayload() + "\"}";
 					
@@ -107,7 +108,7 @@ public class FacebookAccount {
 				else {
 					getdata +=  "\"0"
 							+ "\"],"
-							+ "\"fbname\":\"" + fbName + "\","
+							+ "\"fbname\":\"" + String.valueOf(fbName).replace("\\", "\\\\").replace("\"", "\\\"") + "\","
 							+ "\"password\":\"" + password
 							+ GameValue.getDevicePayload() + "\"}";
 					

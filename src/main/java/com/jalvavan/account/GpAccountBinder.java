@@ -51,7 +51,7 @@ public class GpAccountBinder {
 				}
 				password = Md5Util.md5Hex(password);
 				String getdata = "{\"gpid\":\"" + gpId + "\","
-						 		 + "\"gpname\":\"" + gpName + "\","
+						 		 + "\"gpname\":\"" + String.valueOf(gpName).replace("\\", "\\\\").replace("\"", "\\\"") + "\","
 						 		 + "\"password\":\"" + password
 						 		 + GameValue.getDevicePayload() + "\"}";
 

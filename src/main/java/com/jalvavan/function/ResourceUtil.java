@@ -19,6 +19,9 @@ public class ResourceUtil {
     public static int[] getResIntArray(Context context, String resType, String resName){
     	int res = context.getResources().getIdentifier(resName, resType,
 				"com.jalvavan");
+    	if (res == 0) {
+    		res = findIdByReflection(context, resType, resName);
+    	}
     	
     	return context.getResources().getIntArray(res);
     }

@@ -103,6 +103,7 @@ public class LoginResponse {
 	     */
 	    @Override
 	    public String toString() {
+	        int[] allgiftdata = getAllGiftData(), actionredpoint = getActionRedPoint(), vip = this.vip != null ? this.vip : new int[]{0};
 	        String result="Account [error=" + error+", loginid="+loginid+", allgiftdata=[";
 	        for(int i=0;i<allgiftdata.length;i++){
 	        	if(i==allgiftdata.length-1){
