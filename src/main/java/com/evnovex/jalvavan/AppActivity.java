@@ -55,13 +55,14 @@ public class AppActivity extends Cocos2dxActivity implements ThirdpartyHandler, 
 	String filePath = null;
 
 	/**
-	 * If getContext() is already non-null, this returns before super.onCreate. Otherwise the
+	 * If getContext() is already non-null, only the engine's activity is created. Otherwise the
 	 * supporter is built first, then the engine, then AppsFlyer.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// context already set: nothing to initialise
+		// context already set: the app's own set-up has run
 		if (getContext() != null) {
+			super.onCreate(savedInstanceState);
 			return;
 		}
 

@@ -95,14 +95,21 @@ public class FloatingService extends Service {
         ready = true;
         initFailed = false;
 
-        // Any failure while building the windows marks the service as failed and drops both views.
-        // setFloatingVisible then does nothing, and onDestroy does not try to remove them.
+        // Any failure while building the windows marks the service as failed, removes the windows
+        // already added and drops both views. setFloatingVisible then does nothing, and onDestroy
+        // does not try to remove them.
         try {
             addWindows();
             bindButtons();
             updateTitle();
         } catch (Exception e) {
             initFailed = true;
+            if (floatingView != null && floatingView.getParent() != null) {
+                windowManager.removeView(floatingView);
+            }
+            if (popView != null && popView.getParent() != null) {
+                windowManager.removeView(popView);
+            }
             floatingView = null;
             popView = null;
         }

@@ -165,12 +165,12 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * Stores this activity in the static appContext that the Naver handler and NaverProfileTask
-     * use later. DEVELOPER_VERSION is set before init is called.
+     * Stores the application context in the static appContext that the Naver handler and
+     * NaverProfileTask use later. DEVELOPER_VERSION is set before init is called.
      */
     private void initNaverLogin() {
         naverClientName = this.getString(ResourceUtil.getResId(getApplication(), "string", "String_069"));
-        appContext = this;
+        appContext = getApplicationContext();
         OAuthLoginDefine.DEVELOPER_VERSION = true;
         naverLogin = OAuthLogin.getInstance();
         naverLogin.init(appContext, naverClientId, naverClientSecret, naverClientName);
@@ -207,6 +207,9 @@ public class LoginActivity extends Activity {
         }
 
         protected void onPostExecute(Void results) {
+            if (naverProfile == null) {
+                return;
+            }
             loadingDialog = ProgressDialog.show(LoginActivity.this, "", "Loading", false);
             new NaverBinder(LoginActivity.this).execute(naverProfile.optString("id"), naverProfile.optString("name"), roleResultHandler);
             // The Naver session is dropped once id and name have been passed to NaverBinder.
@@ -242,6 +245,9 @@ public class LoginActivity extends Activity {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
+                                        if (object == null || object.optJSONObject("ids_for_business") == null) {
+                                            return;
+                                        }
                                         // Two slots per ids_for_business entry: params[2*i] is the
                                         // app id and params[2*i+1] the user id for that app. For
                                         // example, 3 entries give 6 slots, and entry 1 fills
@@ -653,6 +659,7 @@ public class LoginActivity extends Activity {
             googleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(@Nullable Bundle bundle) {
+                    googleApiClient.unregisterConnectionCallbacks(this);
                     if (googleApiClient.isConnected()) {
                         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback() {
                             @Override

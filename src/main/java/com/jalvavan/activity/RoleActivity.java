@@ -312,7 +312,7 @@ public class RoleActivity extends Activity {
     private void showAccountName() {
 
         if (loginType == 1) {
-            if (fastAccount != "") {
+            if (!"".equals(fastAccount)) {
                 roleNameView.setText(fastAccount);
             }
             else {
@@ -320,7 +320,7 @@ public class RoleActivity extends Activity {
             }
         }
         else if (loginType == 5) {
-            if (fbName != "") {
+            if (!"".equals(fbName)) {
                 roleNameView.setText(fbName);
             }
             else {
@@ -329,7 +329,7 @@ public class RoleActivity extends Activity {
 
         }
         else if (loginType == 6) {
-            if (gpName != "") {
+            if (!"".equals(gpName)) {
                 roleNameView.setText(gpName);
             }
             else {
@@ -337,7 +337,7 @@ public class RoleActivity extends Activity {
             }
         }
         else if (loginType == 7) {
-            if (naverName != "") {
+            if (!"".equals(naverName)) {
                 roleNameView.setText(naverName);
             }
             else {
@@ -346,7 +346,7 @@ public class RoleActivity extends Activity {
 
         }
         else {
-            if (account != "") {
+            if (!"".equals(account)) {
                 roleNameView.setText(account);
             }
             else {
@@ -526,7 +526,7 @@ public class RoleActivity extends Activity {
 
     private void initNaver() {
         serviceName = this.getString(ResourceUtil.getResId(this.getApplication(), "string", "String_069"));
-        appContext = this;
+        appContext = getApplicationContext();
         OAuthLoginDefine.DEVELOPER_VERSION = true;
         naverOAuthLogin = OAuthLogin.getInstance();
         naverOAuthLogin.init(appContext, clientId, clientSecret, serviceName);

@@ -244,10 +244,11 @@ public class RoleInfoActivity extends Activity {
     }
 
     /**
-     * dayItems is the list backing dayAdapter, so rebuilding it changes the day choices for the
-     * chosen month. February gets 29 days when the year divides by 4, e.g. 1912 gives 29 and 1913
-     * gives 28. Any change resets an editable day to the first item; a stored day keeps its
-     * place, as both listeners also run once when the spinners are first laid out.
+     * dayItems is the list backing dayAdapter, so rebuilding it and notifying the adapter changes
+     * the day choices for the chosen month. February gets 29 days when the year divides by 4,
+     * e.g. 1912 gives 29 and 1913 gives 28. Any change resets an editable day to the first item;
+     * a stored day keeps its place, as both listeners also run once when the spinners are first
+     * laid out.
      */
     private void onYearSelected(int yearIndex) {
         String daySuffix = getString(ResourceUtil.getResId(getApplication(), "string", "String_130"));
@@ -264,6 +265,7 @@ public class RoleInfoActivity extends Activity {
             String item = Integer.toString(day) + " " + daySuffix;
             dayItems.add(item);
         }
+        ((ArrayAdapter<?>) daySpinner.getAdapter()).notifyDataSetChanged();
         if (daySpinner.isEnabled()) {
             daySpinner.setSelection(0);
         }
@@ -288,6 +290,7 @@ public class RoleInfoActivity extends Activity {
             String item = Integer.toString(day) + " " + daySuffix;
             dayItems.add(item);
         }
+        ((ArrayAdapter<?>) daySpinner.getAdapter()).notifyDataSetChanged();
         if (daySpinner.isEnabled()) {
             daySpinner.setSelection(0);
         }
@@ -427,7 +430,7 @@ public class RoleInfoActivity extends Activity {
             } else {
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("kind", 0);
-                intent.putExtra("url", "http://www.portal.example/note-mobile.html");
+                intent.putExtra("url", "http://www.portal.example/privacy-mobile.html");
                 intent.putExtra("title", titleResId);
                 startActivityForResult(intent, 5);
             }
@@ -452,7 +455,7 @@ public class RoleInfoActivity extends Activity {
             if (phoneVerified) {
                 String message = getString(ResourceUtil.getResId(getApplication(), "string", "String_072"));
                 GameValue.showToast(this, message);
-            } else if (email != null) {
+            } else if (!email.equals("")) {
                 progressDialog = ProgressDialog.show(this, "", "Loading", false);
                 new VerificationCodeSender(this).execute(3, "", "", "", email, submitHandler);
             } else {

@@ -110,6 +110,12 @@ public class AppActivityTest {
 		assertEquals(Base64.getEncoder().encodeToString(sha) + "\n",
 				ShadowLog.getLogsForTag("KeyHash:").get(0).msg);
 
+		// launched again while the engine runs: the engine view comes up, the app's set-up is kept
+		ActivityController<AppActivity> again = Robolectric.buildActivity(AppActivity.class).setup();
+		assertTrue(inContent(again.get(), LuaGLSurfaceView.class) != null);
+		assertTrue(ThirdpartySupporter.getSupporter().getContext() == app);
+		again.pause().stop().destroy();
+
 		RecordingSupporter recorder = new RecordingSupporter();
 		recorder.create(app, (response, text, value) -> { }, app, app, new String[] { "x" });
 		own.pause().stop().restart().resume().pause().stop().destroy();

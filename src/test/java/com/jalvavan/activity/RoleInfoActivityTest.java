@@ -143,6 +143,18 @@ public class RoleInfoActivityTest {
 		assertFalse(info.isFinishing());
 	}
 
+	// Job 18: the day list follows the chosen month and year (February 1960 has 29 days, 1961 28).
+	@Test
+	public void dayListFollowsMonthAndYear() {
+		RoleInfoActivity info = profile(role());
+		Spinner day = Flow.view(info, "spinner_roleinfo_004");
+		select(info, "spinner_roleinfo_002", 1960 - 1911);
+		select(info, "spinner_roleinfo_003", 1);
+		assertEquals(29, day.getCount());
+		select(info, "spinner_roleinfo_002", 1961 - 1911);
+		assertEquals(28, day.getCount());
+	}
+
 	// Job 18: the code button sends the code (702 type 3) and stays locked for 60 seconds.
 	@Test
 	public void emailCodeButtonLocksForSixtySeconds() {
@@ -199,6 +211,6 @@ public class RoleInfoActivityTest {
 		Flow.click(info, "textView2");
 		WebActivity page = Flow.next(info, WebActivity.class);
 		WebView web = Flow.view(page, "web_view_001");
-		assertEquals("http://www.portal.example/note-mobile.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.portal.example/privacy-mobile.html", shadowOf(web).getLastLoadedUrl());
 	}
 }
