@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.jalvavan.common.GameValue;
 import com.jalvavan.function.HttpSend;
 import com.jalvavan.function.Md5Util;
+import com.jalvavan.function.StringUtil;
 import com.jalvavan.response.LoginResponse;
 
 public class FacebookAccount {
@@ -73,7 +74,7 @@ public class FacebookAccount {
 						} 
 		            }
 					getdata +=  "\"],"
-							+ "\"fbname\":\"" + String.valueOf(fbName).replace("\\", "\\\\").replace("\"", "\\\"") + "\","
+							+ "\"fbname\":\"" + StringUtil.escapeJson(fbName) + "\","
 							+ "\"password\":\"" + password
 							+ GameValue.getDevicePayload() + "\"}";
 					
@@ -108,7 +109,7 @@ public class FacebookAccount {
 				else {
 					getdata +=  "\"0"
 							+ "\"],"
-							+ "\"fbname\":\"" + String.valueOf(fbName).replace("\\", "\\\\").replace("\"", "\\\"") + "\","
+							+ "\"fbname\":\"" + StringUtil.escapeJson(fbName) + "\","
 							+ "\"password\":\"" + password
 							+ GameValue.getDevicePayload() + "\"}";
 					

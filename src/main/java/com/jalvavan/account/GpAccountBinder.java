@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.jalvavan.common.GameValue;
 import com.jalvavan.function.HttpSend;
 import com.jalvavan.function.Md5Util;
+import com.jalvavan.function.StringUtil;
 import com.jalvavan.response.LoginResponse;
 
 public class GpAccountBinder {
@@ -51,7 +52,7 @@ public class GpAccountBinder {
 				}
 				password = Md5Util.md5Hex(password);
 				String getdata = "{\"gpid\":\"" + gpId + "\","
-						 		 + "\"gpname\":\"" + String.valueOf(gpName).replace("\\", "\\\\").replace("\"", "\\\"") + "\","
+						 		 + "\"gpname\":\"" + StringUtil.escapeJson(gpName) + "\","
 						 		 + "\"password\":\"" + password
 						 		 + GameValue.getDevicePayload() + "\"}";
 

@@ -1,5 +1,7 @@
 package com.jalvavan.activity;
 
+import static com.jalvavan.function.StringUtil.escapeJson;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -463,14 +465,6 @@ public class RoleInfoActivity extends Activity {
                 GameValue.showToast(this, message);
             }
         }
-    }
-
-    // Escapes quotes and backslashes so user input stays inside its JSON string value
-    private static String escapeJson(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     // Builds the JSON fragment of all still editable fields; empty when none is editable

@@ -23,4 +23,12 @@ public class StringUtil {
 			return "";
 		}
 	}
+
+	// Escapes quotes and backslashes so user input stays inside its JSON string value
+	public static String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
 }
