@@ -60,7 +60,7 @@ public class AccountLogin {
 				
 				if(response.getError().equals("00"))
 				{
-					GameValue.setLoginId(loginId);
+					GameValue.setFastAccount(loginId);
 					GameValue.setLoginResponse(response);
 					sendResult = true;
 				}

@@ -59,7 +59,7 @@ public class DeviceLogin {
 				if(response.getError().equals("00"))
 				{
 					account = response.getLoginid();
-					GameValue.setLoginId(account);
+					GameValue.setFastAccount(account);
 					sendResult = true;
 				}
 				else

@@ -96,7 +96,7 @@ public class FacebookAccount {
 					sendData = gson.toJson(response);
 					if(response.getError().equals("00"))
 					{
-						GameValue.setUserCredentials(companyId, fbName);
+						GameValue.setFbAccount(companyId, fbName);
 						GameValue.setLoginResponse(response);
 						sendResult = true;
 					}
@@ -132,7 +132,7 @@ public class FacebookAccount {
 
 					if(response.getError().equals("00"))
 					{
-						GameValue.setUserCredentials(companyId, fbName);
+						GameValue.setFbAccount(companyId, fbName);
 						GameValue.setLoginResponse(response);
 						sendResult = true;
 					}

@@ -72,7 +72,7 @@ public class FacebookLoginRequest {
 				
 				if(response.getError().equals("00"))
 				{
-					GameValue.setUserCredentials(companyId, fbName);
+					GameValue.setFbAccount(companyId, fbName);
 					sendResult = true;
 				}
 				else

@@ -62,7 +62,7 @@ public class GoogleLoginRequest {
 				
 				if(response.getError().equals("00"))
 				{
-					GameValue.setPasswordChange(id, name);
+					GameValue.setGpAccount(id, name);
 					sendResult = true;
 				}
 				else

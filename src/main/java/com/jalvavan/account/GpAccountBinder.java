@@ -75,7 +75,7 @@ public class GpAccountBinder {
 				
 				if(response.getError().equals("00"))
 				{
-					GameValue.setPasswordChange(gpId, gpName);
+					GameValue.setGpAccount(gpId, gpName);
 					GameValue.setLoginResponse(response);
 					sendResult = true;
 				}

@@ -74,7 +74,7 @@ public class NaverBinder {
 				
 				if(response.getError().equals("00"))
 				{
-					GameValue.setMobileCredentials(naverId, naverName);
+					GameValue.setNaverAccount(naverId, naverName);
 					GameValue.setLoginResponse(response);
 					sendResult = true;
 				}

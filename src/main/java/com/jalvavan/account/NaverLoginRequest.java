@@ -62,7 +62,7 @@ public class NaverLoginRequest {
 				
 				if(response.getError().equals("00"))
 				{
-					GameValue.setMobileCredentials(id, name);
+					GameValue.setNaverAccount(id, name);
 					sendResult = true;
 				}
 				else

@@ -46,7 +46,7 @@ public class NaverRegister {
 				String encodedPassword = StringUtil.encode(password, "");
 				String encodedAccount = StringUtil.encode(account, "");
 
-				String getdata = "{\"naverid\":\"" + GameValue.getMobileNumber()
+				String getdata = "{\"naverid\":\"" + GameValue.getNaverId()
 						 		+ GameValue.getDevicePayload() + "\","
 						 		+ "\"token\":\"" + GameValue.getToken() + "\","
 						 		+ "\"name\":\"" + encodedAccount + "\","

@@ -70,7 +70,7 @@ public class NewAccountBinder {
 				if(response.getError().equals("00"))
 				{
 					GameValue.setLoginParams(loginType, account, password, "");
-					GameValue.clearLoginId();
+					GameValue.clearFastAccount();
 					sendResult = true;
 				}
 				else

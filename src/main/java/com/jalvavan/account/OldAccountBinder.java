@@ -98,7 +98,7 @@ public class OldAccountBinder {
 				
 				if(response.getError().equals("00"))
 				{
-					GameValue.clearLoginId();
+					GameValue.clearFastAccount();
 					sendResult = true;
 				}
 				else

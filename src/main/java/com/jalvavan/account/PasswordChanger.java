@@ -122,7 +122,7 @@ public class PasswordChanger {
 				
 				if(response.getError().equals("00"))
 				{
-					GameValue.setUserSecret(newPassword);
+					GameValue.setPassword(newPassword);
 					sendResult = true;
 				}
 				else

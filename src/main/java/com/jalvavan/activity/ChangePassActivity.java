@@ -28,10 +28,10 @@ public class ChangePassActivity extends Activity {
     private TextView secondTipView;
     private TextView thirdTipView;
 
-    private String loginId = "";
+    private String account = "";
     private int changeType;
     private String oldPassword = "";
-    private String accountName = "";
+    private String phoneTitle = "";
     private String newPassword = "";
     private String confirmPassword = "";
 
@@ -51,9 +51,9 @@ public class ChangePassActivity extends Activity {
     }
 
     private void loadAccountInfo() {
-        loginId = GameValue.getUserKey();
+        account = GameValue.getAccount();
         changeType = GameValue.getLoginType();
-        accountName = GameValue.getUserAccount();
+        phoneTitle = GameValue.getPhoneTitle();
     }
 
     private void initViews() {
@@ -170,17 +170,17 @@ public class ChangePassActivity extends Activity {
             switch (changeType) {
                 case 2: // Phone account
                     progressDialog = ProgressDialog.show(this, "", "Loading", false);
-                    changer.changeByPhone(2, loginId, accountName, oldPassword, newPassword, resultHandler);
+                    changer.changeByPhone(2, account, phoneTitle, oldPassword, newPassword, resultHandler);
                     break;
 
                 case 3: // Email account
                     progressDialog = ProgressDialog.show(this, "", "Loading", false);
-                    changer.changeByEmail(3, loginId, oldPassword, newPassword, resultHandler);
+                    changer.changeByEmail(3, account, oldPassword, newPassword, resultHandler);
                     break;
 
                 case 4: // Regular account
                     progressDialog = ProgressDialog.show(this, "", "Loading", false);
-                    changer.changeByAccount(1, loginId, oldPassword, newPassword, resultHandler);
+                    changer.changeByAccount(1, account, oldPassword, newPassword, resultHandler);
                     break;
             }
         }
@@ -202,7 +202,7 @@ public class ChangePassActivity extends Activity {
                         .setPositiveButton(okId, null)
                         .show();
             } else {
-                String newPass = GameValue.getUserSecret();
+                String newPass = GameValue.getPassword();
                 SharedPreferences prefs = getSharedPreferences("RoleData", 0);
                 prefs.edit().putString("PassWord", newPass).commit();
 

@@ -266,7 +266,7 @@ public class LoginActivity extends Activity {
 
                                         String profilePicUrl = object.optJSONObject("picture").optJSONObject("data").optString("url");
                                         if (profilePicUrl != null) {
-                                            GameValue.setAppKey(profilePicUrl);
+                                            GameValue.setFbPicture(profilePicUrl);
                                         }
                                         // Sends token_for_business and the name with the id pairs,
                                         // then logs out of Facebook, whose part is done once the
@@ -339,8 +339,8 @@ public class LoginActivity extends Activity {
         naverName = prefs.getString("NaverName", "");
         String gpPicture = prefs.getString("GPPhoto", "");
 
-        GameValue.setAppKey(fbPicture);
-        GameValue.setServerName(gpPicture);
+        GameValue.setFbPicture(fbPicture);
+        GameValue.setGpPhoto(gpPicture);
     }
 
     /**
@@ -687,7 +687,7 @@ public class LoginActivity extends Activity {
 
     /**
      * Id and given name go to GpAccountBinder. The photo URL, when present, is stored through
-     * GameValue.setServerName, which loadSavedAccounts fills from "GPPhoto". A failed result is
+     * GameValue.setGpPhoto, which loadSavedAccounts fills from "GPPhoto". A failed result is
      * only logged; busy was already cleared.
      */
     private void handleGoogleSignIn(GoogleSignInResult result) {
@@ -701,7 +701,7 @@ public class LoginActivity extends Activity {
             Uri p = acc.getPhotoUrl();
 
             if (p != null) {
-                GameValue.setServerName(p.toString());
+                GameValue.setGpPhoto(p.toString());
             }
 
         } else {

@@ -274,18 +274,18 @@ public class RoleActivity extends Activity {
     }
 
     private void loadAccountData(boolean reload) {
-        account = GameValue.getUserKey();
-        fastAccount = GameValue.getLoginId();
-        passWord = GameValue.getUserSecret();
+        account = GameValue.getAccount();
+        fastAccount = GameValue.getFastAccount();
+        passWord = GameValue.getPassword();
         loginType = GameValue.getLoginType();
-        phoneTitle = GameValue.getUserAccount();
-        fbNewId = GameValue.getUserName();
-        fbName = GameValue.getPassword();
-        fbPicture = GameValue.getAppKey();
-        gpId = GameValue.getOldPassword();
-        gpName = GameValue.getNewPassword();
-        naverId = GameValue.getMobileNumber();
-        naverName = GameValue.getSmsCode();
+        phoneTitle = GameValue.getPhoneTitle();
+        fbNewId = GameValue.getFbNewId();
+        fbName = GameValue.getFbName();
+        fbPicture = GameValue.getFbPicture();
+        gpId = GameValue.getGpId();
+        gpName = GameValue.getGpName();
+        naverId = GameValue.getNaverId();
+        naverName = GameValue.getNaverName();
 
         if (reload) {
             roleData = getIntent().getStringExtra("roledata");
@@ -301,7 +301,7 @@ public class RoleActivity extends Activity {
                     .putString("GPName", gpName)
                     .putString("NaverID", naverId)
                     .putString("NaverName", naverName)
-                    .putString("GPPhoto", GameValue.getServerName())
+                    .putString("GPPhoto", GameValue.getGpPhoto())
                     .putInt("LoginType", loginType)
                     .commit();
         }
@@ -497,7 +497,7 @@ public class RoleActivity extends Activity {
                                         }
                                         String picUrl = obj.optJSONObject("picture").optJSONObject("data").optString("url");
                                         if (picUrl != null) {
-                                            GameValue.setAppKey(picUrl);
+                                            GameValue.setFbPicture(picUrl);
                                         }
 
                                         r.login(obj.optString("token_for_business"), obj.optString("name"), datas, fbLoginHandler);
@@ -832,7 +832,7 @@ public class RoleActivity extends Activity {
             r.login(account.getId(), account.getGivenName(), googleLoginHandler);
             Uri photoUrl = account.getPhotoUrl();
             if (photoUrl != null) {
-                GameValue.setServerName(photoUrl.toString());
+                GameValue.setGpPhoto(photoUrl.toString());
             }
         }
     }
@@ -864,11 +864,11 @@ public class RoleActivity extends Activity {
             }
             else {
                 //bind fb
-                String accountNewId = GameValue.getUserName();
-                String accountPwd = GameValue.getPassword();
+                String accountFbNewId = GameValue.getFbNewId();
+                String accountFbName = GameValue.getFbName();
                 progressDialog = ProgressDialog.show(RoleActivity.this, "", "Loading", false);
                 FacebookAccount fa = new FacebookAccount(RoleActivity.this);
-                fa.execute(accountNewId, accountPwd, loginResultHandler);
+                fa.execute(accountFbNewId, accountFbName, loginResultHandler);
 
             }
 
@@ -897,8 +897,8 @@ public class RoleActivity extends Activity {
             } else {
 
                 //bind google
-                String accountGpId = GameValue.getOldPassword();
-                String accountGpName = GameValue.getNewPassword();
+                String accountGpId = GameValue.getGpId();
+                String accountGpName = GameValue.getGpName();
 
                 progressDialog = ProgressDialog.show(RoleActivity.this, "", "Loading", false);
                 GpAccountBinder gb = new GpAccountBinder(RoleActivity.this);
@@ -928,8 +928,8 @@ public class RoleActivity extends Activity {
                         .setPositiveButton(id, null).show();
             } else {
                 //bind naver account
-                String accountNaverId = GameValue.getMobileNumber();
-                String accountNaverName = GameValue.getSmsCode();
+                String accountNaverId = GameValue.getNaverId();
+                String accountNaverName = GameValue.getNaverName();
 
                 progressDialog = ProgressDialog.show(RoleActivity.this, "", "Loading", false);
 

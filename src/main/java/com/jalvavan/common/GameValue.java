@@ -18,19 +18,19 @@ public class GameValue {
 	private static String gameName;
 	private static int channel;
 	private static int serverId;
-	private static String userSecret;
-	private static String loginId;
-	private static String userKey;
-	private static String userAccount;
-	private static String appKey;
-	private static String userName;
 	private static String password;
-	private static String oldPassword;
-	private static String newPassword;
-	private static String mobileNumber;
-	private static String smsCode;
+	private static String fastAccount;
+	private static String account;
+	private static String phoneTitle;
+	private static String fbPicture;
+	private static String fbNewId;
+	private static String fbName;
+	private static String gpId;
+	private static String gpName;
+	private static String naverId;
+	private static String naverName;
 	private static int loginType;
-	private static String serverName;
+	private static String gpPhoto;
 	private static boolean loggedIn = false;
 	private static DeviceInfo deviceInfo = new DeviceInfo();
 	private static LoginResponse loginResponse=new LoginResponse();
@@ -131,54 +131,54 @@ public class GameValue {
 	/**
 	 * Stores the given type. The setters below each force a fixed type instead: 1, 5, 7 or 6.
 	 */
-	public static void setLoginParams(final int _logintype, final String _userkey,
-			final String _usersecret, final String _useraccount) {
-		userSecret = _usersecret;
-		userKey = _userkey;
+	public static void setLoginParams(final int _logintype, final String _account,
+			final String _password, final String _phonetitle) {
+		password = _password;
+		account = _account;
 		loginType = _logintype;
-		userAccount = _useraccount;
+		phoneTitle = _phonetitle;
 	}
 	
 	/**
 	 * Also copies the id into the current login reply, so getLoginid() returns it before any
 	 * server reply arrives.
 	 */
-	public static void setLoginId(final String _loginid){
-		loginId=_loginid;
+	public static void setFastAccount(final String _fastaccount){
+		fastAccount=_fastaccount;
 		loginType = 1;
-		loginResponse.setLoginid(loginId);
+		loginResponse.setLoginid(fastAccount);
 	}
 	
 	/**
-	 * Passes the stored loginId on, which is null before setLoginId runs and "" after clearLoginId
-	 * or reset.
+	 * Passes the stored fast account on, which is null before setFastAccount runs and "" after
+	 * clearFastAccount or reset.
 	 */
-	public static void setUserCredentials(final String _username,
-            final String _password) {
-		userName=_username;
-		password=_password;    
+	public static void setFbAccount(final String _fbnewid,
+            final String _fbname) {
+		fbNewId=_fbnewid;
+		fbName=_fbname;    
 		loginType = 5;
-		loginResponse.setLoginid(loginId);
+		loginResponse.setLoginid(fastAccount);
 	}
 	
-	public static void setMobileCredentials(final String _mobilenumber,
-            final String _smscode){
-		mobileNumber=_mobilenumber;
-		smsCode=_smscode;
+	public static void setNaverAccount(final String _naverid,
+            final String _navername){
+		naverId=_naverid;
+		naverName=_navername;
 		loginType = 7;
-		loginResponse.setLoginid(loginId);
+		loginResponse.setLoginid(fastAccount);
 	}
 	
-	public static void setPasswordChange(final String _oldpwd,
-            final String _newpwd) {
-		oldPassword=_oldpwd;
-		newPassword=_newpwd;
+	public static void setGpAccount(final String _gpid,
+            final String _gpname) {
+		gpId=_gpid;
+		gpName=_gpname;
 		loginType = 6;
-		loginResponse.setLoginid(loginId);
+		loginResponse.setLoginid(fastAccount);
 	}
 	
-	public static void clearLoginId(){
-		loginId="";
+	public static void clearFastAccount(){
+		fastAccount="";
 	}
 
 	
@@ -263,8 +263,8 @@ public class GameValue {
 		return roleInfo;
 	}
 	
-	public static void setUserSecret(final String value) {
-		userSecret = value;
+	public static void setPassword(final String value) {
+		password = value;
 	}
 	
 	public static String getLoginid(){
@@ -275,60 +275,60 @@ public class GameValue {
 		return loginResponse.getToken();
 	}
 	
-	public static String getUserKey() {
-		return userKey;
+	public static String getAccount() {
+		return account;
 	}
 	
 	public static String getGameName(){
 		return gameName;
 	}
 	
-	public static String getUserName() {
-		return userName;
+	public static String getFbNewId() {
+		return fbNewId;
 	}
 	
-	public static String getAppKey() {
-		return appKey;
+	public static String getFbPicture() {
+		return fbPicture;
 	}
 	
-	public static void setAppKey(final String value) {
-		appKey = value;
+	public static void setFbPicture(final String value) {
+		fbPicture = value;
 	}
 	
-	public static String getPassword(){
+	public static String getFbName(){
+		return fbName;
+	}
+	
+	public static String getGpId(){
+		return gpId;
+	}
+	
+	public static String getGpName(){
+		return gpName;
+	}
+	
+	public static String getNaverId(){
+		return naverId;
+	}
+	
+	public static String getNaverName(){
+		return naverName;
+	}
+	
+	public static String getGpPhoto(){
+		return gpPhoto;
+	}
+	
+	public static void setGpPhoto(final String _gpphoto){
+		gpPhoto=_gpphoto;
+	}
+	
+	public static String getPassword() {
 		return password;
 	}
 	
-	public static String getOldPassword(){
-		return oldPassword;
-	}
-	
-	public static String getNewPassword(){
-		return newPassword;
-	}
-	
-	public static String getMobileNumber(){
-		return mobileNumber;
-	}
-	
-	public static String getSmsCode(){
-		return smsCode;
-	}
-	
-	public static String getServerName(){
-		return serverName;
-	}
-	
-	public static void setServerName(final String _servername){
-		serverName=_servername;
-	}
-	
-	public static String getUserSecret() {
-		return userSecret;
-	}
-	
-	public static String getUserAccount() {
-		return userAccount;
+	public static String getPhoneTitle() {
+		return phoneTitle;
 	}
 
 	public static int getGameid() {
@@ -352,16 +352,17 @@ public class GameValue {
 	}
 
 	/**
-	 * Clears ids, key, secret, account, user name and old password. Password, newPassword, mobile
-	 * data, the login reply and role info stay as they are.
+	 * Clears the account, password, phone title, fast account, Facebook id and Google id. The
+	 * Facebook and Google names, the Naver id and name, the login reply and role info stay as
+	 * they are.
 	 */
 	public static void reset() {
-		userKey = "";
-		userSecret = "";
-		userAccount = "";
-		loginId = "";
-		userName = "";
-		oldPassword = "";
+		account = "";
+		password = "";
+		phoneTitle = "";
+		fastAccount = "";
+		fbNewId = "";
+		gpId = "";
 		loginType = 0;
 		loggedIn = false;
 	}
@@ -419,10 +420,10 @@ public class GameValue {
 	}
 	
 	/**
-	 * Returns the locally set id. getLoginid() instead reads the id from the login reply.
+	 * Returns the fast account's id. getLoginid() instead reads the id from the login reply.
 	 */
-	public static String getLoginId() {
-		return loginId;
+	public static String getFastAccount() {
+		return fastAccount;
 	}
 	
 	/**
