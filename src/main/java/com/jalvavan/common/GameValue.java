@@ -45,21 +45,22 @@ public class GameValue {
     private static double widthScale;
     private static double heightScale;
 	
-    private static boolean istestversion;
+    private static boolean releaseVersion;
 
     public static void setVersion(boolean version){
-    	istestversion=version;
+    	releaseVersion=version;
     }
     
     public static boolean getVersion(){
-    	return istestversion;
+    	return releaseVersion;
     }
     
     /**
-     * The test flag chooses between two fixed hosts, for both URL getters.
+     * The release flag chooses the release hosts when set and the test hosts otherwise, for both
+     * URL getters.
      */
     public static String getSdkUrl(){
-    	if(istestversion){
+    	if(releaseVersion){
     		return "http://sdk.gameportal.example";
     	}else{
     		return "http://testsdk.gameportal.example";
@@ -67,7 +68,7 @@ public class GameValue {
     }
     
     public static String getWebviewUrl(){
-    	if(istestversion){
+    	if(releaseVersion){
     		return "http://webview.gameportal.example";
     	}else{
     		return "http://testwebview.gameportal.example";
