@@ -39,7 +39,6 @@ public class AccountRegister {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
 				String getdata = "";
 				String url = "";
 				
@@ -75,7 +74,7 @@ public class AccountRegister {
 						break;  
 				}
 
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

@@ -51,7 +51,6 @@ public class FacebookAccount {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
 				String url = GameValue.getSdkUrl() + ":16668/535";
 				String getdata = "{\"fbcompanyid\":\"" + companyId + "\","
 				 				+ "\"fbsavedata\":[";

@@ -36,8 +36,6 @@ public class FacebookLoginRequest {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
-				
 				String url = GameValue.getSdkUrl() + ":16668/536";
 
 				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
@@ -53,7 +51,7 @@ public class FacebookLoginRequest {
 				getdata += "],"
 						+ "\"fbname\":\"" + fbName + "\"}";
 				
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

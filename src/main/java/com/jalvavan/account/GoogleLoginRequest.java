@@ -34,8 +34,6 @@ public class GoogleLoginRequest {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
-				
 				String url = GameValue.getSdkUrl() + ":16668/526";
 
 				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
@@ -43,7 +41,7 @@ public class GoogleLoginRequest {
 						 		+ "\"gpid\":\"" + id + "\","
 						 		+ "\"gpname\":\"" + name + "\"}";
 				
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

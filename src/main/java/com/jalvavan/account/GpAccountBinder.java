@@ -38,7 +38,6 @@ public class GpAccountBinder {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
 				String url = GameValue.getSdkUrl() + ":16668/525";
 				
 				// The password is derived from the first 8 (or 4) characters of the id
@@ -56,7 +55,7 @@ public class GpAccountBinder {
 						 		 + "\"password\":\"" + password
 						 		 + GameValue.getDevicePayload() + "\"}";
 
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

@@ -48,34 +48,30 @@ public class LoginRequest {
             String resultMsg = "";
 
             try {
-                HttpSend httpSend = new HttpSend();
                 String requestBody = "";
-                String apiUrl = "'";
+                String apiUrl = "";
 
                 switch (requestType) {
                     case 4: // Account login
-                        String hashedPass1 = Md5Util.md5Hex(password);
                         requestBody = "{\"name\":\"" + StringUtil.encode(account, "") +
-                                      "\",\"password\":\"" + hashedPass1 + GameValue.getDevicePayload() + "\"}";
+                                      "\",\"password\":\"" + Md5Util.md5Hex(password) + GameValue.getDevicePayload() + "\"}";
                         apiUrl = GameValue.getSdkUrl() + ":16668/507";
                         break;
 
                     case 2: // Phone login
-                        String hashedPass2 = Md5Util.md5Hex(password);
                         requestBody = "{\"countrycode\":\"" + countryCode + "\",\"mobilephone\":\"" + account +
-                                      "\",\"password\":\"" + hashedPass2 + GameValue.getDevicePayload() + "\"}";
+                                      "\",\"password\":\"" + Md5Util.md5Hex(password) + GameValue.getDevicePayload() + "\"}";
                         apiUrl = GameValue.getSdkUrl() + ":16668/519";
                         break;
 
                     case 3: // Email login
-                        String hashedPass3 = Md5Util.md5Hex(password);
                         requestBody = "{\"email\":\"" + StringUtil.encode(account, "") +
-                                      "\",\"password\":\"" + hashedPass3 + GameValue.getDevicePayload() + "\"}";
+                                      "\",\"password\":\"" + Md5Util.md5Hex(password) + GameValue.getDevicePayload() + "\"}";
                         apiUrl = GameValue.getSdkUrl() + ":16668/520";
                         break;
                 }
 
-                String response = httpSend.Post(apiUrl, requestBody);
+                String response = HttpSend.Post(apiUrl, requestBody);
 
                 if (response.contains("HttpHostConnectException: Connection")) {
                     // Network error

@@ -37,7 +37,6 @@ public class NaverBinder {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
 				String url = GameValue.getSdkUrl() + ":16668/530";
 				
 				// The password is derived from the first 8 (or 4) characters of the id
@@ -55,7 +54,7 @@ public class NaverBinder {
 						 		 + "\"password\":\"" + password
 						 		 + GameValue.getDevicePayload() + "\"}";
 
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

@@ -34,8 +34,6 @@ public class NaverLoginRequest {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
-				
 				String url = GameValue.getSdkUrl() + ":16668/531";
 
 				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
@@ -43,7 +41,7 @@ public class NaverLoginRequest {
 						 		+ "\"naverid\":\"" + id + "\","
 						 		+ "\"navername\":\"" + name + "\"}";
 				
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

@@ -39,8 +39,6 @@ public class NaverRegister {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
-				
 				String url = GameValue.getSdkUrl() + ":16668/537";
 
 				String encodedPassword = StringUtil.encode(password, "");
@@ -52,7 +50,7 @@ public class NaverRegister {
 						 		+ "\"name\":\"" + encodedAccount + "\","
 						 		+ "\"password\":\"" + encodedPassword + "\"}"; 
 				
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

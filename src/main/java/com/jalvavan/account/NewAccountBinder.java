@@ -37,8 +37,6 @@ public class NewAccountBinder {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
-				
 				String url = GameValue.getSdkUrl() + ":16668/509";
 
 				String encodedPassword = StringUtil.encode(password, "");
@@ -50,7 +48,7 @@ public class NewAccountBinder {
 						 		+ "\"password\":\"" + encodedPassword
 						 		+ GameValue.getDevicePayload() + "\"}";
 				
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

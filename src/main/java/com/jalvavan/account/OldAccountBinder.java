@@ -51,7 +51,6 @@ public class OldAccountBinder {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
 				String getdata = "";
 				String url = "";
 				
@@ -79,7 +78,7 @@ public class OldAccountBinder {
 						break;  
 				}
 
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

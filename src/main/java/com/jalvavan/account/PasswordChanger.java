@@ -64,7 +64,6 @@ public class PasswordChanger {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
 				String getdata = "";
 				String url = "";
 				
@@ -103,7 +102,7 @@ public class PasswordChanger {
 						break;  
 				}
 
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

@@ -47,7 +47,6 @@ public class RoleRequest {
             String resultMsg = "";
 
             try {
-                HttpSend httpSend = new HttpSend();
                 String requestBody = "";
                 String apiUrl = "";
 
@@ -82,7 +81,7 @@ public class RoleRequest {
                         return;
                 }
 
-                String response = httpSend.Post(apiUrl, requestBody);
+                String response = HttpSend.Post(apiUrl, requestBody);
 
                 if (response.contains("HttpHostConnectException: Connection")) {
                     return;

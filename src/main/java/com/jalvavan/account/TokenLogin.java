@@ -30,14 +30,13 @@ public class TokenLogin {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
 				String url = GameValue.getSdkUrl() + ":16668/523";
 				
 				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 								+ "\"gameid\":\"" + GameValue.getGameid() + "\","
 						 		+ "\"token\":\"" + GameValue.getToken() + "\"}";
 
-				String senddata = m.Post(url, getdata);
+				String senddata = HttpSend.Post(url, getdata);
 				
 				if (senddata.contains("HttpHostConnectException: Connection"))
 				{

@@ -31,13 +31,12 @@ public class TokenVerifier {
             String resultMsg = "";
 
             try {
-                HttpSend httpSend = new HttpSend();
                 String requestBody = "{\"loginid\":\"" + GameValue.getLoginid() +
                                      "\",\"gameid\":\"" + GameValue.getGameid() +
                                      "\",\"token\":\"" + GameValue.getToken() + tokenSuffix + "\"}";
 
                 String apiUrl = GameValue.getSdkUrl() + ":16668/524";
-                String response = httpSend.Post(apiUrl, requestBody);
+                String response = HttpSend.Post(apiUrl, requestBody);
 
                 if (response.contains("HttpHostConnectException: Connection")) {
                     Message msg = new Message();

@@ -60,7 +60,6 @@ public class VerificationCodeSender {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				HttpSend m = new HttpSend();
 				String url = "";
 				String getdata = "";
 				
