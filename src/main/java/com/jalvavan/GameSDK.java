@@ -105,7 +105,7 @@ public class GameSDK {
         GameValue.setVersion(version);
 
         Intent registerintent = new Intent(activity, LoginActivity.class);
-        registerintent.putExtra("openkind", (int) 1);
+        registerintent.putExtra("openkind", 1);
         registerintent.putExtra("gameid", gameid);
         registerintent.putExtra("channel", channel);
 
@@ -224,7 +224,7 @@ public class GameSDK {
         //          因为该方法不需要返回，不提供回调地址
         Intent registerintent = new Intent(activity, RoleActivity.class);
         // The role screen opens with Kind 1 and returns no result.
-        registerintent.putExtra("Kind", (int) 1);
+        registerintent.putExtra("Kind", 1);
         getActivity().startActivity(registerintent);
     }
 

@@ -660,7 +660,7 @@ public class FloatingService extends Service {
             case MotionEvent.ACTION_MOVE:
                 // Until 200 ms have passed since ACTION_DOWN the pop stays put, so a short tap
                 // never shifts it.
-                move = pressTime < 200 ? false : true;
+                move = pressTime >= 200;
                 if (move) {
                     if (popCenterButton.getVisibility() == View.INVISIBLE) {
                         showPopArrow(0);
@@ -678,7 +678,7 @@ public class FloatingService extends Service {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                move = pressTime < 200 ? false : true;
+                move = pressTime >= 200;
 
                 // A press held under 200 ms counts as a tap, however far the finger moved. Longer
                 // presses count as drags. On release after a drag, dx is the distance from the

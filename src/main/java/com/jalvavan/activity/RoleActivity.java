@@ -824,7 +824,7 @@ public class RoleActivity extends Activity {
 
     private void handleGoogleResult(GoogleSignInResult result)
     {
-        if (result.isSuccess() == true)
+        if (result.isSuccess())
         {
             GoogleSignInAccount account = result.getSignInAccount();
             progressDialog = ProgressDialog.show(RoleActivity.this, "", "Loading", false);
@@ -855,7 +855,7 @@ public class RoleActivity extends Activity {
             Boolean sendResult = bundle.getBoolean("sendresult");
 
 
-            if (sendResult == Boolean.valueOf(false)) {
+            if (!sendResult) {
                 int id = ResourceUtil.getResId(RoleActivity.this.getApplication(), "string", "String_044");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(RoleActivity.this);
@@ -888,7 +888,7 @@ public class RoleActivity extends Activity {
             Boolean sendResult = bundle.getBoolean("sendresult");
 
 
-            if (sendResult == Boolean.valueOf(false)) {
+            if (!sendResult) {
                 int id = ResourceUtil.getResId(RoleActivity.this.getApplication(), "string", "String_044");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(RoleActivity.this);
@@ -920,7 +920,7 @@ public class RoleActivity extends Activity {
             Boolean sendResult = bundle.getBoolean("sendresult");
 
 
-            if (sendResult == Boolean.valueOf(false)) {
+            if (!sendResult) {
                 int id = ResourceUtil.getResId(RoleActivity.this.getApplication(), "string", "String_044");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(RoleActivity.this);
@@ -953,7 +953,7 @@ public class RoleActivity extends Activity {
             Boolean sendResult = bundle.getBoolean("sendresult");
 
 
-            if (sendResult == Boolean.valueOf(false)) {
+            if (!sendResult) {
                 int id = ResourceUtil.getResId(RoleActivity.this.getApplication(), "string", "String_044");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(RoleActivity.this);
@@ -984,7 +984,7 @@ public class RoleActivity extends Activity {
             Boolean sendResult = bundle.getBoolean("sendresult");
 
 
-            if (sendResult == Boolean.valueOf(false)) {
+            if (!sendResult) {
                 int id = ResourceUtil.getResId(RoleActivity.this.getApplication(), "string", "String_044");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(RoleActivity.this);
@@ -1014,7 +1014,7 @@ public class RoleActivity extends Activity {
             googleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(@Nullable Bundle bundle) {
-                    if (googleApiClient.isConnected() == true) {
+                    if (googleApiClient.isConnected()) {
                         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                             @Override
                             public void onResult(@NonNull Status status) {

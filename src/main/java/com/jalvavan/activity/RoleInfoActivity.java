@@ -625,7 +625,7 @@ public class RoleInfoActivity extends Activity {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             String data = bundle.getString("senddata");
-            boolean success = Boolean.valueOf(bundle.getBoolean("sendresult")).booleanValue();
+            boolean success = bundle.getBoolean("sendresult");
             if (!success) {
                 int okText = ResourceUtil.getResId(getApplication(), "string", "String_044");
                 new AlertDialog.Builder(RoleInfoActivity.this).setMessage(data).setPositiveButton(okText, null).show();
@@ -650,7 +650,7 @@ public class RoleInfoActivity extends Activity {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             String data = bundle.getString("senddata");
-            boolean success = Boolean.valueOf(bundle.getBoolean("sendresult")).booleanValue();
+            boolean success = bundle.getBoolean("sendresult");
             if (!success) {
                 int okText = ResourceUtil.getResId(getApplication(), "string", "String_044");
                 new AlertDialog.Builder(RoleInfoActivity.this).setMessage(data).setPositiveButton(okText, null).show();
@@ -712,7 +712,7 @@ public class RoleInfoActivity extends Activity {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             String data = bundle.getString("senddata");
-            boolean success = Boolean.valueOf(bundle.getBoolean("sendresult")).booleanValue();
+            boolean success = bundle.getBoolean("sendresult");
             if (!success) {
                 int okText = ResourceUtil.getResId(getApplication(), "string", "String_044");
                 new AlertDialog.Builder(RoleInfoActivity.this).setMessage(data).setPositiveButton(okText, null).show();

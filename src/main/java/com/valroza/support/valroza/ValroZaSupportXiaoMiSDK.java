@@ -165,7 +165,7 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
 
     private void platformRecharge(final String productID) {
         String[] prompt=productID.split("\\|");
-        int index= Integer.valueOf(prompt[9]);
+        int index= Integer.parseInt(prompt[9]);
         final String outTradeId = prompt[0];
         String amount = prompt[1];
         GamePay.google_pay((Activity) getContext(),products[index-1], amount, outTradeId, outTradeId, new ResultHandler() {
