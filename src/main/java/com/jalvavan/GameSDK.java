@@ -383,9 +383,9 @@ public class GameSDK {
         StringUtil.init();
 
         // check permission for READ_PHONE_STATE
-        if (Build.VERSION.SDK_INT > 22) {
-            // SDK_INT > 22 means Android 6.0 (API 23) and up. Without READ_PHONE_STATE, device
-            // info is not filled, and the setters below get whatever GameValue already holds.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            // That is Android 6.0 (API 23) and up. Without READ_PHONE_STATE, device info is not
+            // filled, and the setters below get whatever GameValue already holds.
             int perm = mactivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (perm == PackageManager.PERMISSION_GRANTED) {
                 GameValue.initDeviceInfo(mactivity);

@@ -193,7 +193,7 @@ public class AppActivity extends Cocos2dxActivity implements ThirdpartyHandler, 
 	@SuppressLint("NewApi")
 	public void hideNavigationBar() {
 		int Flag_HideNavigationBar = 0;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Flag_HideNavigationBar = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -68,7 +68,7 @@ public class BindNewAccActivity extends CreateActivity {
                         .show();
             } else {
                 // Clear fast account info
-                SharedPreferences prefs = getSharedPreferences("RoleData", 0);
+                SharedPreferences prefs = getSharedPreferences("RoleData", MODE_PRIVATE);
                 prefs.edit().putString("FastAccount", "").commit();
 
                 // Return result to parent activity
@@ -105,7 +105,7 @@ public class BindNewAccActivity extends CreateActivity {
                         .setPositiveButton(okId, null)
                         .show();
             } else {
-                getSharedPreferences("RoleData", 0);
+                getSharedPreferences("RoleData", MODE_PRIVATE);
 
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("sendResult", result);

@@ -70,7 +70,7 @@ public class BindOldAccActivity extends LoginMgrActivity {
                         .show();
             } else {
                 // Clear fast account info
-                SharedPreferences prefs = getSharedPreferences("RoleData", 0);
+                SharedPreferences prefs = getSharedPreferences("RoleData", MODE_PRIVATE);
                 prefs.edit().putString("FastAccount", "").commit();
 
                 // Auto-login after binding

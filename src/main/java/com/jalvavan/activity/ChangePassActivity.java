@@ -203,7 +203,7 @@ public class ChangePassActivity extends Activity {
                         .show();
             } else {
                 String newPass = GameValue.getPassword();
-                SharedPreferences prefs = getSharedPreferences("RoleData", 0);
+                SharedPreferences prefs = getSharedPreferences("RoleData", MODE_PRIVATE);
                 prefs.edit().putString("PassWord", newPass).commit();
 
                 successLayout.setVisibility(View.VISIBLE);

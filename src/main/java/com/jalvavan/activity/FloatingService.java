@@ -541,7 +541,7 @@ public class FloatingService extends Service {
 
         // From API 23 on, when overlay permission is missing, the settings screen opens instead of
         // the page. The floating view is hidden either way.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -581,7 +581,7 @@ public class FloatingService extends Service {
                     GameValue.getLoginid(), GameValue.getGameIdString(), GameValue.getToken());
             int titleId = ResourceUtil.getResId(getApplication(), "string", "String_024");
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getApplicationContext())) {
                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -620,7 +620,7 @@ public class RoleActivity extends Activity {
 
         int id = ResourceUtil.getResId(this.getApplication(), "string", "String_022");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent mIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -659,7 +659,7 @@ public class RoleActivity extends Activity {
 
             int id = ResourceUtil.getResId(this.getApplication(), "string", "String_024");
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Intent mIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -424,7 +424,7 @@ public class RoleInfoActivity extends Activity {
      */
     private void openPrivacyPolicy(View v) {
         int titleResId = ResourceUtil.getResId(getApplication(), "string", "String_033");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent1 = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

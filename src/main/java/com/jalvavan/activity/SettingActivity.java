@@ -87,17 +87,17 @@ public class SettingActivity extends Activity {
         int resourceId = ResourceUtil.getResId(getApplication(), "array", "rolesetting");
         roleNames = getResources().getStringArray(resourceId);
 
-        // Types 4 and 2 show one row labeled by entry 0 and hide rows 02 to 04. The value 4 is
-        // View.INVISIBLE, so hidden rows keep their space.
+        // Types 4 and 2 show one row labeled by entry 0 and hide rows 02 to 04. Hidden rows are
+        // INVISIBLE, so they keep their space.
         if (GameValue.getLoginType() == 4 || GameValue.getLoginType() == 2) {
             ((TextView) findViewById(ResourceUtil.getResId(getApplication(), "id", "Setting_text_01")))
                     .setText(roleNames[0]);
             ((LinearLayout) findViewById(ResourceUtil.getResId(getApplication(), "id", "Setting_layout_02")))
-                    .setVisibility(4);
+                    .setVisibility(View.INVISIBLE);
             ((LinearLayout) findViewById(ResourceUtil.getResId(getApplication(), "id", "Setting_layout_03")))
-                    .setVisibility(4);
+                    .setVisibility(View.INVISIBLE);
             ((LinearLayout) findViewById(ResourceUtil.getResId(getApplication(), "id", "Setting_layout_04")))
-                    .setVisibility(4);
+                    .setVisibility(View.INVISIBLE);
             return;
         }
 
@@ -121,11 +121,11 @@ public class SettingActivity extends Activity {
             ((TextView) findViewById(ResourceUtil.getResId(getApplication(), "id", "Setting_text_01")))
                     .setText(roleNames[6]);
             ((LinearLayout) findViewById(ResourceUtil.getResId(getApplication(), "id", "Setting_layout_02")))
-                    .setVisibility(4);
+                    .setVisibility(View.INVISIBLE);
             ((LinearLayout) findViewById(ResourceUtil.getResId(getApplication(), "id", "Setting_layout_03")))
-                    .setVisibility(4);
+                    .setVisibility(View.INVISIBLE);
             ((LinearLayout) findViewById(ResourceUtil.getResId(getApplication(), "id", "Setting_layout_04")))
-                    .setVisibility(4);
+                    .setVisibility(View.INVISIBLE);
         }
     }
 

@@ -46,7 +46,7 @@ public class DeviceInfo {
 			final TelephonyManager tm = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// From API 23 the device id stays empty and is never requested from TelephonyManager.
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 deviceId = "";
             } else {
             	deviceId = tm.getDeviceId();
