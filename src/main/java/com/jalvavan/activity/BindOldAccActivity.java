@@ -50,7 +50,7 @@ public class BindOldAccActivity extends LoginMgrActivity {
     /**
      * Handles the result of OldAccountBinder and logs in with the bound account
      */
-    Handler bindNewAccHandler = new Handler() {
+    Handler bindHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             loadingDialog.dismiss();
@@ -78,12 +78,12 @@ public class BindOldAccActivity extends LoginMgrActivity {
                     case 2: // Phone
                         loadingDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
                         LoginRequest phoneLogin = new LoginRequest(BindOldAccActivity.this);
-                        phoneLogin.sendRequestWithCountry(loginType, title, acc, pw, bindOldAccHandler);
+                        phoneLogin.sendRequestWithCountry(loginType, title, acc, pw, loginHandler);
                         break;
                     case 4: // Account
                         loadingDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
                         LoginRequest accountLogin = new LoginRequest(BindOldAccActivity.this);
-                        accountLogin.sendRequest(loginType, acc, pw, bindOldAccHandler);
+                        accountLogin.sendRequest(loginType, acc, pw, loginHandler);
                         break;
                     default:
                         finish();
@@ -96,7 +96,7 @@ public class BindOldAccActivity extends LoginMgrActivity {
     /**
      * Handles the result of the login request
      */
-    Handler bindOldAccHandler = new Handler() {
+    Handler loginHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             loadingDialog.dismiss();
@@ -128,7 +128,7 @@ public class BindOldAccActivity extends LoginMgrActivity {
 
         loadingDialog = ProgressDialog.show(this, "", "Loading", false);
         OldAccountBinder binder = new OldAccountBinder(this);
-        binder.bindWithCountry(loginType, countryCode, phone, pw, bindNewAccHandler);
+        binder.bindWithCountry(loginType, countryCode, phone, pw, bindHandler);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BindOldAccActivity extends LoginMgrActivity {
 
         loadingDialog = ProgressDialog.show(this, "", "Loading", false);
         OldAccountBinder binder = new OldAccountBinder(this);
-        binder.bind(loginType, acc, pw, bindNewAccHandler);
+        binder.bind(loginType, acc, pw, bindHandler);
     }
 
     @Override

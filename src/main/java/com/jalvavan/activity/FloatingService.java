@@ -173,45 +173,45 @@ public class FloatingService extends Service {
         layoutId = ResourceUtil.getResId(getApplication(), "id", "layout_floating_010");
         popContainer = (RelativeLayout) popView.findViewById(layoutId);
 
-        WindowManager.LayoutParams parmasPop = new WindowManager.LayoutParams();
-        parmasPop.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        parmasPop.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        WindowManager.LayoutParams paramsPop = new WindowManager.LayoutParams();
+        paramsPop.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        paramsPop.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        parmasPop.format = PixelFormat.RGBA_8888;
-        parmasPop.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        paramsPop.format = PixelFormat.RGBA_8888;
+        paramsPop.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         // The pop is square, with both sides set to 15% of the scaled height. Example: a scaled
         // height of 1000 gives 150x150.
-        parmasPop.width = (int) (GameValue.getScaledHeight() * 0.15);
-        parmasPop.height = (int) (GameValue.getScaledHeight() * 0.15);
+        paramsPop.width = (int) (GameValue.getScaledHeight() * 0.15);
+        paramsPop.height = (int) (GameValue.getScaledHeight() * 0.15);
         popView.setAlpha(0.5f);
 
-        windowManager.addView(popView, parmasPop);
+        windowManager.addView(popView, paramsPop);
         // All pop positions here treat x and y as offsets of the window centre from the screen
         // centre. A fresh LayoutParams starts at x = 0, so this takes the x >= 0 branch and parks
         // the pop's centre on the right edge. That matches the right-edge arrow chosen by
         // showPopArrow(1) in bindButtons.
-        WindowManager.LayoutParams paramsList = (WindowManager.LayoutParams) popView
+        WindowManager.LayoutParams popParams = (WindowManager.LayoutParams) popView
                 .getLayoutParams();
-        if (paramsList.x < 0) {
-            paramsList.x = -(int) (GameValue.getScreenWidth() * 0.5);
+        if (popParams.x < 0) {
+            popParams.x = -(int) (GameValue.getScreenWidth() * 0.5);
         } else {
-            paramsList.x = (int) (GameValue.getScreenWidth() * 0.5);
+            popParams.x = (int) (GameValue.getScreenWidth() * 0.5);
         }
 
         // y is clamped so that at least a third of the pop's height stays on screen. Example with
         // a 1920 px screen and a 150 px pop: the limit is 960 - 100 = 860, in either direction.
-        if (paramsList.y < 0) {
-            if (paramsList.y < paramsList.height * 2 / 3 - (int) (GameValue.getScreenHeight() * 0.5)) {
-                paramsList.y = paramsList.height * 2 / 3 - (int) (GameValue.getScreenHeight() * 0.5);
+        if (popParams.y < 0) {
+            if (popParams.y < popParams.height * 2 / 3 - (int) (GameValue.getScreenHeight() * 0.5)) {
+                popParams.y = popParams.height * 2 / 3 - (int) (GameValue.getScreenHeight() * 0.5);
             }
         } else {
-            if (paramsList.y > (int) (GameValue.getScreenHeight() * 0.5) - paramsList.height * 2 / 3) {
-                paramsList.y = (int) (GameValue.getScreenHeight() * 0.5) - paramsList.height * 2 / 3;
+            if (popParams.y > (int) (GameValue.getScreenHeight() * 0.5) - popParams.height * 2 / 3) {
+                popParams.y = (int) (GameValue.getScreenHeight() * 0.5) - popParams.height * 2 / 3;
             }
         }
-        windowManager.updateViewLayout(popView, paramsList);
+        windowManager.updateViewLayout(popView, popParams);
     }
 
     private void bindButtons() {
@@ -413,14 +413,14 @@ public class FloatingService extends Service {
         // The pop and the floating view are never visible at the same time: showing one hides the
         // other.
         if (visible) {
-            WindowManager.LayoutParams paramsList = (WindowManager.LayoutParams) popView
+            WindowManager.LayoutParams popParams = (WindowManager.LayoutParams) popView
                     .getLayoutParams();
             popView.setVisibility(View.INVISIBLE);
             floatingView.setVisibility(View.VISIBLE);
 
             // The side panel shown follows the half of the screen the pop is on: the left panel
             // for x < 0, otherwise the right one.
-            if (paramsList.x < 0) {
+            if (popParams.x < 0) {
                 rightPanel.setVisibility(View.INVISIBLE);
                 leftPanel.setVisibility(View.VISIBLE);
             } else {
@@ -439,20 +439,20 @@ public class FloatingService extends Service {
      * 1005, which is then replaced by the right-edge value.
      */
     private void moveToEdge(View view) {
-        WindowManager.LayoutParams paramsList = (WindowManager.LayoutParams) popView
+        WindowManager.LayoutParams popParams = (WindowManager.LayoutParams) popView
                 .getLayoutParams();
 
         float objX, objY;
-        objX = paramsList.x + (float) (GameValue.getScreenWidth() * 0.5)
-                - (float) (paramsList.width * 0.5);
-        objY = paramsList.y + (float) (GameValue.getScreenHeight() * 0.5)
-                - (float) (paramsList.height * 0.5);
+        objX = popParams.x + (float) (GameValue.getScreenWidth() * 0.5)
+                - (float) (popParams.width * 0.5);
+        objY = popParams.y + (float) (GameValue.getScreenHeight() * 0.5)
+                - (float) (popParams.height * 0.5);
 
         // The panel is pushed flush against the left or right edge. Only x == 0 keeps the
         // converted position.
-        if (paramsList.x < 0) {
+        if (popParams.x < 0) {
             objX = 0;
-        } else if (paramsList.x > 0) {
+        } else if (popParams.x > 0) {
             objX = GameValue.getScreenWidth() - mainPanel.getWidth();
         }
 
@@ -643,7 +643,7 @@ public class FloatingService extends Service {
     }
 
     private boolean onPopTouch(View view, MotionEvent event) {
-        WindowManager.LayoutParams paramsList = (WindowManager.LayoutParams) popView
+        WindowManager.LayoutParams popParams = (WindowManager.LayoutParams) popView
                 .getLayoutParams();
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
@@ -654,8 +654,8 @@ public class FloatingService extends Service {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = x;
                 touchDownY = y;
-                startParamX = paramsList.x;
-                startParamY = paramsList.y;
+                startParamX = popParams.x;
+                startParamY = popParams.y;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Until 200 ms have passed since ACTION_DOWN the pop stays put, so a short tap
@@ -672,9 +672,9 @@ public class FloatingService extends Service {
                     // under the finger.
                     int changeX = x - touchDownX;
                     int changeY = y - touchDownY;
-                    paramsList.x = startParamX + changeX;
-                    paramsList.y = startParamY + changeY;
-                    windowManager.updateViewLayout(popView, paramsList);
+                    popParams.x = startParamX + changeX;
+                    popParams.y = startParamY + changeY;
+                    windowManager.updateViewLayout(popView, popParams);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -688,16 +688,16 @@ public class FloatingService extends Service {
                 // it snaps to the top edge.
                 if (move) {
                     int dx, dy;
-                    if (paramsList.x < 0) {
-                        dx = (int) (GameValue.getScreenWidth() * 0.5) + paramsList.x;
+                    if (popParams.x < 0) {
+                        dx = (int) (GameValue.getScreenWidth() * 0.5) + popParams.x;
                     } else {
-                        dx = (int) (GameValue.getScreenWidth() * 0.5) - paramsList.x;
+                        dx = (int) (GameValue.getScreenWidth() * 0.5) - popParams.x;
                     }
 
-                    if (paramsList.y < 0) {
-                        dy = (int) (GameValue.getScreenHeight() * 0.5) + paramsList.y;
+                    if (popParams.y < 0) {
+                        dy = (int) (GameValue.getScreenHeight() * 0.5) + popParams.y;
                     } else {
-                        dy = (int) (GameValue.getScreenHeight() * 0.5) - paramsList.y;
+                        dy = (int) (GameValue.getScreenHeight() * 0.5) - popParams.y;
                     }
 
                     // Top and bottom snaps keep the whole pop on screen by placing its centre half
@@ -705,22 +705,22 @@ public class FloatingService extends Service {
                     // edge itself, leaving half the pop off screen. Example with a 150 px pop on a
                     // 1920 px screen: y = 75 - 960 = -885.
                     if (dx > dy) {
-                        if (paramsList.y < 0) {
-                            paramsList.y = (int) (paramsList.height * 0.5)
+                        if (popParams.y < 0) {
+                            popParams.y = (int) (popParams.height * 0.5)
                                     - (int) (GameValue.getScreenHeight() * 0.5);
                             showPopArrow(3);
                         } else {
-                            paramsList.y = (int) (GameValue.getScreenHeight() * 0.5)
-                                    - (int) (paramsList.height * 0.5);
+                            popParams.y = (int) (GameValue.getScreenHeight() * 0.5)
+                                    - (int) (popParams.height * 0.5);
                             showPopArrow(4);
                         }
                     } else {
                         // 左右
-                        if (paramsList.x < 0) {
-                            paramsList.x = -(int) (GameValue.getScreenWidth() * 0.5);
+                        if (popParams.x < 0) {
+                            popParams.x = -(int) (GameValue.getScreenWidth() * 0.5);
                             showPopArrow(2);
                         } else {
-                            paramsList.x = (int) (GameValue.getScreenWidth() * 0.5);
+                            popParams.x = (int) (GameValue.getScreenWidth() * 0.5);
                             showPopArrow(1);
                         }
                     }
@@ -737,7 +737,7 @@ public class FloatingService extends Service {
                     break;
                 }
 
-                windowManager.updateViewLayout(popView, paramsList);
+                windowManager.updateViewLayout(popView, popParams);
 
                 break;
         }

@@ -180,9 +180,9 @@ public class LoginActivity extends Activity {
      * Keeps only the "response" object of the profile reply. Any parse error is swallowed and
      * leaves naverProfile unchanged.
      */
-    private void parseNaverProfile(String sReponse) {
+    private void parseNaverProfile(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(sReponse);
+            JSONObject jsonObject = new JSONObject(response);
             naverProfile = jsonObject.getJSONObject("response");
         } catch (Throwable t) {
         }
@@ -319,10 +319,10 @@ public class LoginActivity extends Activity {
      */
     private void loadSavedAccounts() {
 
-        Intent itn = getIntent();
-        openKind = itn.getIntExtra("openkind", 0);
+        Intent intent = getIntent();
+        openKind = intent.getIntExtra("openkind", 0);
         if (openKind == 1) {
-            GameValue.setGameIdAndChannel(itn.getIntExtra("gameid", 0), itn.getIntExtra("channel", 0));
+            GameValue.setGameIdAndChannel(intent.getIntExtra("gameid", 0), intent.getIntExtra("channel", 0));
         }
         SharedPreferences prefs = this.getSharedPreferences("RoleData", MODE_PRIVATE);
         loginType = prefs.getInt("LoginType", 0);
@@ -583,9 +583,9 @@ public class LoginActivity extends Activity {
     private void openPhoneLogin(View view) {
 
         if (!busy) {
-            Intent pActivity = new Intent(this, LoginMgrActivity.class);
-            pActivity.putExtra("type", 4);
-            startActivityForResult(pActivity, 2);
+            Intent intent = new Intent(this, LoginMgrActivity.class);
+            intent.putExtra("type", 4);
+            startActivityForResult(intent, 2);
             busy = true;
         }
     }
@@ -631,9 +631,6 @@ public class LoginActivity extends Activity {
                     // LoginMgrActivity has already logged in, so "sendResult" already holds the
                     // role data and goes straight to RoleActivity.
                     String sendData = data.getStringExtra("sendResult");
-                    String account = data.getStringExtra("account");
-                    String password = data.getStringExtra("password");
-                    int loginType = data.getIntExtra("logintype", 0);
                     Intent intent = new Intent(this, RoleActivity.class);
                     intent.putExtra("roledata", sendData);
                     launchForResult(intent);

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -116,12 +115,11 @@ public class LoginMgrActivity extends Activity {
      */
     protected void initTypeAndTitle() {
         // result login Type
-        Intent iActivity = getIntent();
-        loginType = iActivity.getIntExtra("type", 0);
-        RelativeLayout paraPhoneSpinner = (RelativeLayout) findViewById(ResourceUtil.getResId(getApplication(), "id", "layout_login001"));
-        TextView tiLogin = (TextView) findViewById(ResourceUtil.getResId(getApplication(), "id", "title_Loginmgr"));
+        Intent intent = getIntent();
+        loginType = intent.getIntExtra("type", 0);
+        TextView titleView = (TextView) findViewById(ResourceUtil.getResId(getApplication(), "id", "title_Loginmgr"));
         if (loginType != 2) {
-            tiLogin.setText(ResourceUtil.getResId(getApplication(), "string", "String_054"));
+            titleView.setText(ResourceUtil.getResId(getApplication(), "string", "String_054"));
         }
     }
 
@@ -156,7 +154,7 @@ public class LoginMgrActivity extends Activity {
         String id = phoneEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         int index = countrySpinner.getSelectedItemPosition();
-        String para = phoneTitles[index];
+        String phoneTitle = phoneTitles[index];
         if (!InputValidator.isValidPassword(4, id)) {
             GameValue.showToast(this, getString(ResourceUtil.getResId(getApplication(), "string", "String_101")));
             return;
@@ -167,7 +165,7 @@ public class LoginMgrActivity extends Activity {
         }
         loadingDialog = ProgressDialog.show(this, "",
                 "Loading", false);
-        new LoginRequest(this).sendRequestWithCountry(2, para, id, password, resultHandler);
+        new LoginRequest(this).sendRequestWithCountry(2, phoneTitle, id, password, resultHandler);
     }
     /**
      * Same checks as the phone path; the request is sent as type 4 with the typed id.

@@ -424,8 +424,8 @@ public class RoleActivity extends Activity {
         {
             String accessToken = naverOAuthLogin.getAccessToken(appContext);
             String url = "https://openapi.naver.com/v1/nid/me";
-            String at = naverOAuthLogin.requestApi(appContext, accessToken, url);
-            parseNaverProfile(at);
+            String response = naverOAuthLogin.requestApi(appContext, accessToken, url);
+            parseNaverProfile(response);
 
 
             return null;
@@ -483,24 +483,24 @@ public class RoleActivity extends Activity {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject obj, GraphResponse response) {
-                                        String[] datas = new String[obj.optJSONObject("ids_for_business").optJSONArray("data").length() * 2];
+                                        String[] params = new String[obj.optJSONObject("ids_for_business").optJSONArray("data").length() * 2];
 
                                         progressDialog = ProgressDialog.show(RoleActivity.this, "", "Loading", false);
 
 
                                         FacebookLoginRequest r = new FacebookLoginRequest(RoleActivity.this);
                                         for (int i = 0; i < obj.optJSONObject("ids_for_business").optJSONArray("data").length(); i++) {
-                                            String facebook_id = obj.optJSONObject("ids_for_business").optJSONArray("data").optJSONObject(i).optString("id");
-                                            String fk_facebook_id = obj.optJSONObject("ids_for_business").optJSONArray("data").optJSONObject(i).optJSONObject("app").optString("id");
-                                            datas[i * 2] = fk_facebook_id;
-                                            datas[i * 2 + 1] = facebook_id;
+                                            String fbId = obj.optJSONObject("ids_for_business").optJSONArray("data").optJSONObject(i).optString("id");
+                                            String gameId = obj.optJSONObject("ids_for_business").optJSONArray("data").optJSONObject(i).optJSONObject("app").optString("id");
+                                            params[i * 2] = gameId;
+                                            params[i * 2 + 1] = fbId;
                                         }
                                         String picUrl = obj.optJSONObject("picture").optJSONObject("data").optString("url");
                                         if (picUrl != null) {
                                             GameValue.setFbPicture(picUrl);
                                         }
 
-                                        r.login(obj.optString("token_for_business"), obj.optString("name"), datas, fbLoginHandler);
+                                        r.login(obj.optString("token_for_business"), obj.optString("name"), params, fbLoginHandler);
                                         LoginManager.getInstance().logOut();
                                     }
                                 });
