@@ -104,12 +104,12 @@ public class GameSDK {
         GameValue.setDisplay(activity.getWindowManager().getDefaultDisplay());//初始化屏幕大小
         GameValue.setVersion(version);
 
-        Intent registerintent = new Intent(activity, LoginActivity.class);
-        registerintent.putExtra("openkind", 1);
-        registerintent.putExtra("gameid", gameid);
-        registerintent.putExtra("channel", channel);
+        Intent loginIntent = new Intent(activity, LoginActivity.class);
+        loginIntent.putExtra("openkind", 1);
+        loginIntent.putExtra("gameid", gameid);
+        loginIntent.putExtra("channel", channel);
 
-        activity.startActivityForResult(registerintent, 1);
+        activity.startActivityForResult(loginIntent, 1);
     }
 
     /**
@@ -222,10 +222,10 @@ public class GameSDK {
     public static void Custom_jalvavanSDK() {
         //
         //          因为该方法不需要返回，不提供回调地址
-        Intent registerintent = new Intent(activity, RoleActivity.class);
+        Intent roleIntent = new Intent(activity, RoleActivity.class);
         // The role screen opens with Kind 1 and returns no result.
-        registerintent.putExtra("Kind", 1);
-        getActivity().startActivity(registerintent);
+        roleIntent.putExtra("Kind", 1);
+        getActivity().startActivity(roleIntent);
     }
 
 
@@ -234,17 +234,17 @@ public class GameSDK {
      * 方法：WarriorNum_jalvavanSDK
      * 描述：该方法用于上报 WarriorNum 事件
      * 操作：数量达到 5、15、25、40 时上报
-     *  @param roleBranch
+     *  @param warriorNum
      *
      */
-    public static void WarriorNum_jalvavanSDK(final int roleBranch) {
+    public static void WarriorNum_jalvavanSDK(final int warriorNum) {
         //          因为该方法不需要返回，不提供回调地址
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put(AFInAppEventParameterName.LEVEL, roleBranch);
-        eventValue.put(AFInAppEventParameterName.SCORE, roleBranch);
+        eventValue.put(AFInAppEventParameterName.LEVEL, warriorNum);
+        eventValue.put(AFInAppEventParameterName.SCORE, warriorNum);
 
         // Matches exact counts only. A count that jumps from 14 to 16 never reports 15.
-        switch (roleBranch){
+        switch (warriorNum){
             case 5:
                 AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), "WarriorNum 5", eventValue);
                 break;

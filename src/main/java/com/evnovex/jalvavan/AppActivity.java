@@ -180,8 +180,8 @@ public class AppActivity extends Cocos2dxActivity implements ThirdpartyHandler, 
 	 * Lua gets response 210 first. The process kill comes last because nothing runs after it.
 	 */
 	@Override
-	protected void toBack(boolean isFinishi) {
-		super.toBack(isFinishi);
+	protected void toBack(boolean isFinish) {
+		super.toBack(isFinish);
 		LuaJavaBridge.handlePlatformResponse(210, "", 0);
 		Process.killProcess(Process.myPid());
 	}

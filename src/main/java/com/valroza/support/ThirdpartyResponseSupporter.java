@@ -45,13 +45,13 @@ public class ThirdpartyResponseSupporter implements ThirdpartyResponse {
 
 		String extras = "";
 
-		String imeil = "";
+		String imei = "";
 
 		String[] versions = new String[] { "", "", "" };
 		String screens = "";
 
 		if (ThirdpartySupporter.getThirdpartyHelper() != null) {
-			imeil = ThirdpartySupporter.getThirdpartyHelper()
+			imei = ThirdpartySupporter.getThirdpartyHelper()
 					.getValroZaIMEI();
 			versions = ThirdpartySupporter.getThirdpartyHelper()
 					.getVersion();
@@ -82,7 +82,7 @@ public class ThirdpartyResponseSupporter implements ThirdpartyResponse {
 		extras = extras + "ahg-android\r\n";
 
 		extras = extras + "Android\r\n";
-		extras = extras + imeil + "\r\n";
+		extras = extras + imei + "\r\n";
 		extras = extras + versions[2] + "\r\n";
 		extras = extras + screens + "\r\n";
 		extras = extras + versions[1] + "\r\n";

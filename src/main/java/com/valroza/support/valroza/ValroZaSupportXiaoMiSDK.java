@@ -45,31 +45,31 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
         }
     }
     @Override
-    public void handlePlatformRequest(int iPluginId, int requestCode, String productID) {
+    public void handlePlatformRequest(int kind, int requestCode, String text) {
         switch(requestCode) {
             case 10:
-                platformAccountLogin(productID);
+                platformAccountLogin(text);
                 break;
             case 20:
                 platformAccountLogout();
                 break;
             case 3002:
-                createRole(productID);
+                createRole(text);
                 break;
             case 192:
             case 4028:
                 break;
             case 3003:
-                platformUpgrade(productID);
+                platformUpgrade(text);
                 break;
             case 3005:
-                platformFacebookShare(productID);
+                platformFacebookShare(text);
                 break;
             case 140:
                 requestAppName();
                 break;
             case 40:
-                platformRecharge(productID);
+                platformRecharge(text);
                 break;
             case 30:
             case 170:
@@ -79,40 +79,40 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
                 isGameExit();
                 break;
             case 3000:
-                play800LoginSDK(productID);
+                play800LoginSDK(text);
                 break;
             case -200:
                 platformApplicationExit();
                 break;
             case 60:
-                platformRegister(productID);
+                platformRegister(text);
                 break;
             case 4020:
-                platformFaceBookAppEventsConstants(productID);
+                platformFaceBookAppEventsConstants(text);
                 break;
             case 14:
                 platformAccountAgainLogin();
                 break;
             default:
-                super.handlePlatformRequest(iPluginId, requestCode, productID);
+                super.handlePlatformRequest(kind, requestCode, text);
                 break;
         }
     }
 
-    private void platformUpgrade(String productID) {
-        String[] upgrade = productID.split("\\|");
-        String level = upgrade[2];
+    private void platformUpgrade(String text) {
+        String[] levelInfo = text.split("\\|");
+        String level = levelInfo[2];
         GameSDK.levelup_jalvavanSDK(Integer.parseInt(level));
     }
 
-    private void platformFacebookShare(String productID) {
+    private void platformFacebookShare(String text) {
 
     }
 
-    private void platformFaceBookAppEventsConstants(String productID) {
+    private void platformFaceBookAppEventsConstants(String text) {
     }
 
-    private void platformRegister(String productID) {
+    private void platformRegister(String text) {
 
     }
 
@@ -128,7 +128,7 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
        handlePlatformResponse(21,"",0);
     }
 
-    private void createRole(String productID) {
+    private void createRole(String text) {
         iscreate=true;
     }
 
@@ -137,8 +137,8 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
     }
 
     // Reports the player login; a freshly created role is registered first.
-    private void play800LoginSDK(final String productID) {
-        String[] loginInfo = productID.split("\\|");
+    private void play800LoginSDK(final String text) {
+        String[] loginInfo = text.split("\\|");
         int roleId = Integer.parseInt(loginInfo[3]);
         String roleName = loginInfo[1];
         int serverId = Integer.parseInt(loginInfo[2]);
@@ -163,11 +163,11 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
     private void myAppsFlyerinit() {
     }
 
-    private void platformRecharge(final String productID) {
-        String[] prompt=productID.split("\\|");
-        int index= Integer.parseInt(prompt[9]);
-        final String outTradeId = prompt[0];
-        String amount = prompt[1];
+    private void platformRecharge(final String text) {
+        String[] payInfo=text.split("\\|");
+        int index= Integer.parseInt(payInfo[9]);
+        final String outTradeId = payInfo[0];
+        String amount = payInfo[1];
         GamePay.google_pay((Activity) getContext(),products[index-1], amount, outTradeId, outTradeId, new ResultHandler() {
             @Override
             public void HandlerResult(String s) {
@@ -177,11 +177,11 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
     }
 
     @Override
-    public void activityResult(int arg0, int arg1, Intent arg2) {
-        super.activityResult(arg0, arg1, arg2);
+    public void activityResult(int requestCode, int resultCode, Intent data) {
+        super.activityResult(requestCode, resultCode, data);
     }
 
-    private void platformAccountLogin(String productID) {
+    private void platformAccountLogin(String text) {
         //SDK初始化
         GameSDK.init_jalvavanSDK((Activity) getContext(), gameid, channelid, true, new ResultHandler() {
             @Override
