@@ -13,15 +13,15 @@ import com.jalvavan.response.BaseResponse;
 public class TokenVerifier {
     private Handler resultHandler;
     private Activity activity;
-    private String tokenSuffix;
+    private String profileFields;
 
     public TokenVerifier(Activity activity) {
         this.activity = activity;
     }
 
-    public void verifyToken(String tokenReason, Handler handler) {
+    public void verifyToken(String profileFields, Handler handler) {
         this.resultHandler = handler;
-        this.tokenSuffix = tokenReason;
+        this.profileFields = profileFields;
         new Thread(verifyTask).start();
     }
 
@@ -33,7 +33,7 @@ public class TokenVerifier {
             try {
                 String requestBody = "{\"loginid\":\"" + GameValue.getLoginid() +
                                      "\",\"gameid\":\"" + GameValue.getGameid() +
-                                     "\",\"token\":\"" + GameValue.getToken() + tokenSuffix + "\"}";
+                                     "\",\"token\":\"" + GameValue.getToken() + profileFields + "\"}";
 
                 String apiUrl = GameValue.getSdkUrl() + ":16668/524";
                 String response = HttpSend.Post(apiUrl, requestBody);

@@ -220,13 +220,13 @@ public class GameValue {
 	 */
 	public static int getLastActionRedPoint() {
 		int[] arr=loginResponse.getActionRedPoint();
-		int Action=0;
+		int action=0;
 		if(arr!=null){
 			for(int i=0;i<arr.length;i++){
-				Action=arr[i];
+				action=arr[i];
 			}
 			
-			return Action;
+			return action;
 		}else{
 			return 0;
 		}

@@ -10,12 +10,12 @@ public class WindowLayout {
     /**
      * 充满屏幕
      */
-    public static void fitToScreen(Activity Context) {
-    	WindowManager.LayoutParams winpar = Context.getWindow().getAttributes();
+    public static void fitToScreen(Activity activity) {
+    	WindowManager.LayoutParams winpar = activity.getWindow().getAttributes();
     	winpar.height = GameValue.getScreenHeight();
     	winpar.width = GameValue.getScreenWidth();
     	winpar.alpha = 1;
     	winpar.dimAmount = 0f;
-    	Context.getWindow().setAttributes(winpar);
+    	activity.getWindow().setAttributes(winpar);
     }
 }

@@ -69,16 +69,16 @@ public class LoginResponse {
 	    	return dataredpoint;
 	    }
 	    
-	    public void setQaRedPoint(int QaRedPoint) {
-	        this.qaredpoint=QaRedPoint;
+	    public void setQaRedPoint(int qaRedPoint) {
+	        this.qaredpoint=qaRedPoint;
 	    }
 	    
 	    public int getQaRedPoint() {
 	    	return qaredpoint;
 	    }
 	    
-	    public void setActionRedPoint(int[] ActionRedPoint) {
-	        this.actionredpoint=ActionRedPoint;
+	    public void setActionRedPoint(int[] actionRedPoint) {
+	        this.actionredpoint=actionRedPoint;
 	    }
 	    
 	    /**
