@@ -105,8 +105,6 @@ public class BindNewAccActivity extends CreateActivity {
                         .setPositiveButton(okId, null)
                         .show();
             } else {
-                getSharedPreferences("RoleData", MODE_PRIVATE);
-
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("sendResult", result);
                 resultIntent.putExtra("logintype", loginType);

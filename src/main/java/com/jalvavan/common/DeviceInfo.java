@@ -63,7 +63,6 @@ public class DeviceInfo {
 			subscriberId = "";
 			line1Number = "";
 			simSerialNumber = "";
-			subscriberId = "";
 		}
     }
 	
