@@ -42,7 +42,6 @@ public class GameSDKTest {
 		return app;
 	}
 
-	// job 8
 	@Test
 	public void listedValuesSendTheirEvents() {
 		gameAskedForLogin();
@@ -71,7 +70,6 @@ public class GameSDKTest {
 		assertEquals("com.evnovex.jalvavan.gold300", purchase.get("content_id"));
 	}
 
-	// job 8
 	@Test
 	public void unlistedValuesSendNothing() {
 		gameAskedForLogin();
@@ -82,7 +80,6 @@ public class GameSDKTest {
 		assertTrue(AppsFlyerLib.getInstance().trackedEventNames().isEmpty());
 	}
 
-	// job 9
 	@Test
 	public void customOpensRoleScreenOnItsSettings() {
 		AppActivity app = Flow.startGame();

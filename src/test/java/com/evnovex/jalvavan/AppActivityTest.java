@@ -95,7 +95,6 @@ public class AppActivityTest {
 		}
 	}
 
-	// job 1
 	@Test
 	public void startBringsUpEngineSupporterAppsFlyerAndKeyHash() throws Exception {
 		Flow.device(Manifest.permission.READ_PHONE_STATE);
@@ -123,7 +122,6 @@ public class AppActivityTest {
 		assertEquals(Arrays.asList("pause", "start", "resume", "pause", "destroy"), recorder.calls);
 	}
 
-	// job 2
 	@Test
 	public void loginGivesLuaTheLoginidSetsUpPaymentAndBindsTheMenu() {
 		GoogleBilling.initialized = false;
@@ -136,7 +134,7 @@ public class AppActivityTest {
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 	}
 
-	// job 2: without READ_PHONE_STATE the question comes first, its answer opens the login
+	// Without READ_PHONE_STATE the question comes first, its answer opens the login
 	@Test
 	public void loginAsksForPhoneStateFirst() {
 		Flow.device();
@@ -161,7 +159,6 @@ public class AppActivityTest {
 		assertEquals(1, login.intent.getIntExtra("channel", 0));
 	}
 
-	// job 3
 	@Test
 	public void logoutLoginAgainAndExitAnswer21() {
 		AppActivity app = Flow.startGame();
@@ -172,7 +169,6 @@ public class AppActivityTest {
 		assertEquals(Arrays.asList("21||0", "21||0", "21||0"), LuaJavaBridge.responses());
 	}
 
-	// job 4
 	@Test
 	public void roleReportsReachPortalAndAppsFlyer() {
 		AppActivity app = Flow.startGame();
@@ -210,7 +206,6 @@ public class AppActivityTest {
 		assertTrue(sentLevels.containsAll(Arrays.asList("1", "2", "10", "30", "50", "70", "11")));
 	}
 
-	// job 6
 	@Test
 	public void platformExtrasGiveDeviceLines() throws Exception {
 		AppActivity app = Flow.startGame();
@@ -228,7 +223,6 @@ public class AppActivityTest {
 		assertEquals(Arrays.asList("160|" + lines + "|0"), LuaJavaBridge.responses());
 	}
 
-	// job 7
 	@Test
 	public void engineRequestsWebViewBackKeyMessagesAndQuit() {
 		AppActivity app = Flow.startGame();
@@ -248,7 +242,6 @@ public class AppActivityTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	// job 7
 	@Test
 	public void exitDialogAsksBeforeQuitting() {
 		AppActivity app = Flow.startGame();

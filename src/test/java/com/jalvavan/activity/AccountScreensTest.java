@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** The account form (job 11), the register form (12) and the password finder (13). */
+/** The account form, the register form and the password finder. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 	private PortalServer portal;

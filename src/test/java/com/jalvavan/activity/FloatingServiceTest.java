@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 20: the floating pop and menu FloatingService keeps over the game after login. */
+/** The floating pop and menu FloatingService keeps over the game after login. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingServiceTest {
 	private AppActivity app;

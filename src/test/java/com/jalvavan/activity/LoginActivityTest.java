@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import portal.PortalServer;
 
-/** The login screen: quick login (job 10), Google, Facebook and Naver (14), saved login (15). */
+/** The login screen: quick login, Google, Facebook and Naver, saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private PortalServer portal;

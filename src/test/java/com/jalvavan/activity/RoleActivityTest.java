@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The role screen: start game, switch account (job 16), events and customer-centre pages (job 17). */
+/** The role screen: start game, switch account, events and customer-centre pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleActivityTest {
 	@Before
@@ -54,7 +54,7 @@ public class RoleActivityTest {
 		return Collections.frequency(AppsFlyerLib.getInstance().trackedEventNames(), event);
 	}
 
-	// Job 16: the first entry of a fast account reports "Fast Login"; the next one only logs in.
+	// The first entry of a fast account reports "Fast Login"; the next one only logs in.
 	@Test
 	public void startGameHandsLoginToGameAndTracksFirstEntryOnly() {
 		AppActivity app = Flow.startGame();
@@ -74,7 +74,7 @@ public class RoleActivityTest {
 		assertEquals(1, count("Fast Login"));
 	}
 
-	// Job 16: a fast account is asked (String_081) before switching; "no" stays, "yes" goes back.
+	// A fast account is asked (String_081) before switching; "no" stays, "yes" goes back.
 	@Test
 	public void fastAccountIsAskedBeforeSwitching() {
 		RoleActivity role = Flow.quickLogin(Flow.startGame());
@@ -92,7 +92,7 @@ public class RoleActivityTest {
 		assertEquals(0, GameValue.getLoginType());
 	}
 
-	// Job 16: another account switches at once and its first entry reports "SDK Login".
+	// Another account switches at once and its first entry reports "SDK Login".
 	@Test
 	public void accountSwitchesWithoutQuestionAndTracksSdkLogin() {
 		AppActivity app = Flow.startGame();
@@ -106,7 +106,7 @@ public class RoleActivityTest {
 		assertEquals(0, count("Fast Login"));
 	}
 
-	// Job 17: events and customer centre post loginid, gameid and token to the webview host's pages.
+	// Events and customer centre post loginid, gameid and token to the webview host's pages.
 	@Config(shadows = PostingWebView.class)
 	@Test
 	public void eventsAndCentreOpenPostedPagesAndClearRedPoints() {
@@ -135,7 +135,7 @@ public class RoleActivityTest {
 		assertEquals(0, GameValue.getQaRedPoint());
 	}
 
-	// Job 17: a fast account gets String_138 instead of the centre; without the overlay grant
+	// A fast account gets String_138 instead of the centre; without the overlay grant
 	// the events button asks for it and keeps its red point.
 	@Test
 	public void fastAccountGetsNoCentreAndOverlayIsAskedFor() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** The profile screen opened by the role screen's profile button (job 18). */
+/** The profile screen opened by the role screen's profile button. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleInfoActivityTest {
 	private PortalServer portal;
@@ -78,7 +78,7 @@ public class RoleInfoActivityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// Job 18: a new profile is filled in with the mailed code, stored (524) and shown locked next time (523).
+	// A new profile is filled in with the mailed code, stored (524) and shown locked next time (523).
 	@Test
 	public void profileIsStoredAndShownLocked() {
 		RoleActivity role = role();
@@ -120,7 +120,7 @@ public class RoleInfoActivityTest {
 		assertTrue(((EditText) Flow.view(again, "eText_RoleInfo_006")).isEnabled());
 	}
 
-	// Job 18: the agreement, an empty name, no birthday, an empty email or code each stop the submit.
+	// The agreement, an empty name, no birthday, an empty email or code each stop the submit.
 	@Test
 	public void eachMissingFieldStopsTheSubmit() {
 		RoleInfoActivity info = profile(role());
@@ -143,7 +143,7 @@ public class RoleInfoActivityTest {
 		assertFalse(info.isFinishing());
 	}
 
-	// Job 18: the day list follows the chosen month and year (February 1960 has 29 days, 1961 28).
+	// The day list follows the chosen month and year (February 1960 has 29 days, 1961 28).
 	@Test
 	public void dayListFollowsMonthAndYear() {
 		RoleInfoActivity info = profile(role());
@@ -155,7 +155,7 @@ public class RoleInfoActivityTest {
 		assertEquals(28, day.getCount());
 	}
 
-	// Job 18: the code button sends the code (702 type 3) and stays locked for 60 seconds.
+	// The code button sends the code (702 type 3) and stays locked for 60 seconds.
 	@Test
 	public void emailCodeButtonLocksForSixtySeconds() {
 		RoleInfoActivity info = profile(role());
@@ -172,7 +172,7 @@ public class RoleInfoActivityTest {
 		Flow.settle(() -> sent("16888/702") == 2);
 	}
 
-	// Job 18: phone and email are checked (701) when they lose focus; a free email leaves the code
+	// Phone and email are checked (701) when they lose focus; a free email leaves the code
 	// button usable.
 	@Test
 	public void phoneAndEmailAreCheckedOnLeavingThem() {
@@ -203,7 +203,7 @@ public class RoleInfoActivityTest {
 		Flow.settle(() -> sent("16888/702") == 1);
 	}
 
-	// Job 18: the policy link opens its page by GET.
+	// The policy link opens its page by GET.
 	@Test
 	public void policyLinkOpensItsPage() {
 		RoleInfoActivity info = profile(role());

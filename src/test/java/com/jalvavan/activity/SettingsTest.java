@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import portal.PortalServer;
 
 /**
- * Job 19: RoleActivity's settings (SettingActivity, request 13) show the rows of the login type, and
+ * RoleActivity's settings (SettingActivity, request 13) show the rows of the login type, and
  * each option they hand back to RoleActivity works against the portal.
  */
 @RunWith(RobolectricTestRunner.class)

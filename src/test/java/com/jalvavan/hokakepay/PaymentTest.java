@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalServer;
 
-/** Job 21: request 40 (recharge) through GamePay, GoogleBilling and googleActivity. */
+/** Request 40 (recharge) through GamePay, GoogleBilling and googleActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	private static final String GOLD60 = "com.evnovex.jalvavan.gold60";
