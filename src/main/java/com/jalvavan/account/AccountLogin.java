@@ -36,14 +36,14 @@ public class AccountLogin {
 				// The password is derived from the first 5 characters of the login id
 				String password = String.copyValueOf(loginId.toCharArray(), 0, 5);
 				password = Md5Util.md5Hex(password);
-				String getdata = "{\"loginid\":\"" + loginId + "\","
+				String requestBody = "{\"loginid\":\"" + loginId + "\","
 						 		 + "\"password\":\"" + password
 						 		 + GameValue.getDevicePayload() + "\"}";
 				String url = GameValue.getSdkUrl() + ":16668/518";
 
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 				    Bundle b = new Bundle();
@@ -55,7 +55,7 @@ public class AccountLogin {
 				}
 				
 				Gson gson = new Gson();
-				LoginResponse response = gson.fromJson(senddata, LoginResponse.class);
+				LoginResponse response = gson.fromJson(reply, LoginResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

@@ -39,7 +39,7 @@ public class AccountRegister {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				String getdata = "";
+				String requestBody = "";
 				String url = "";
 				
 				switch (actionType) {  
@@ -47,7 +47,7 @@ public class AccountRegister {
 						String encodedPassword = StringUtil.encode(password, "");
 						String encodedAccount = StringUtil.encode(account, "");
 						
-						getdata = "{\"name\":\"" + encodedAccount + "\","
+						requestBody = "{\"name\":\"" + encodedAccount + "\","
 								+ "\"password\":\"" + encodedPassword 
 								+ GameValue.getDevicePayload() + "\"}";
 						url = GameValue.getSdkUrl() + ":16668/508";
@@ -55,7 +55,7 @@ public class AccountRegister {
 					case 2:  
 						encodedPassword = StringUtil.encode(password, "");
 						
-						getdata = "{\"countrycode\":\"" + countryCode + "\","
+						requestBody = "{\"countrycode\":\"" + countryCode + "\","
 								+ "\"mobilephone\":\"" + account + "\","
 								+ "\"password\":\"" + encodedPassword  
 								+ GameValue.getDevicePayload() + "\","
@@ -66,7 +66,7 @@ public class AccountRegister {
 						encodedAccount = StringUtil.encode(account, "");
 						encodedPassword = StringUtil.encode(password, "");
 						
-						getdata = "{\"email\":\"" + encodedAccount + "\","
+						requestBody = "{\"email\":\"" + encodedAccount + "\","
 								+ "\"password\":\"" + encodedPassword  
 								+ GameValue.getDevicePayload() + "\","
 								+ "\"mailcheckcode\":\"" + checkCode + "\"}";
@@ -74,9 +74,9 @@ public class AccountRegister {
 						break;  
 				}
 
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -88,7 +88,7 @@ public class AccountRegister {
 				}
 				
 				Gson gson = new Gson();
-				AccountResponse response = gson.fromJson(senddata, AccountResponse.class);
+				AccountResponse response = gson.fromJson(reply, AccountResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

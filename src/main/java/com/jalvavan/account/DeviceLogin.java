@@ -32,16 +32,16 @@ public class DeviceLogin {
 			String account = "";
 			try {
 				String url = GameValue.getSdkUrl() + ":16668/517";
-				String getdata = "{\"gameid\":\"" + GameValue.getGameIdString() + "\"," 
+				String requestBody = "{\"gameid\":\"" + GameValue.getGameIdString() + "\"," 
 								 + "\"equipmenttype\":\"1\","
 								 + "\"equipmentid1\":\"" + GameValue.getAndroidId() + "\","
 								 + "\"equipmentid2\":\"" + GameValue.getEncodedDeviceId() + "\","
 								 + "\"equipmentid3\":\"\","
 								 + "\"channelid\":\"" + GameValue.getChannel() + "\"}";
 				
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -53,7 +53,7 @@ public class DeviceLogin {
 				}
 				
 				Gson gson = new Gson();
-				AccountResponse response = gson.fromJson(senddata, AccountResponse.class);
+				AccountResponse response = gson.fromJson(reply, AccountResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

@@ -52,7 +52,7 @@ public class FacebookAccount {
 			String sendData = "";
 			try {
 				String url = GameValue.getSdkUrl() + ":16668/535";
-				String getdata = "{\"fbcompanyid\":\"" + companyId + "\","
+				String requestBody = "{\"fbcompanyid\":\"" + companyId + "\","
 				 				+ "\"fbsavedata\":[";
 				// The password is derived from the first 8 (or 4) characters of the id
 				String password = "";
@@ -66,20 +66,20 @@ public class FacebookAccount {
 				if (saveData != null) {
 					for (int i = 0; i < saveData.length; ++i) {
 						if(i == saveData.length - 1) {
-							 getdata += "\"" + saveData[i];
+							 requestBody += "\"" + saveData[i];
 						}
 						else {
-							 getdata += "\"" + saveData[i] + "\", ";
+							 requestBody += "\"" + saveData[i] + "\", ";
 						} 
 		            }
-					getdata +=  "\"],"
+					requestBody +=  "\"],"
 							+ "\"fbname\":\"" + StringUtil.escapeJson(fbName) + "\","
 							+ "\"password\":\"" + password
 							+ GameValue.getDevicePayload() + "\"}";
 					
-		            String senddata = HttpSend.Post(url, getdata);
+		            String reply = HttpSend.Post(url, requestBody);
 
-					if (senddata.contains("HttpHostConnectException: Connection"))
+					if (reply.contains("HttpHostConnectException: Connection"))
 					{
 						Message msg = new Message();
 			            Bundle b = new Bundle();
@@ -91,7 +91,7 @@ public class FacebookAccount {
 					}
 					
 					Gson gson = new Gson();
-					LoginResponse response = gson.fromJson(senddata, LoginResponse.class);
+					LoginResponse response = gson.fromJson(reply, LoginResponse.class);
 					sendData = gson.toJson(response);
 					if(response.getError().equals("00"))
 					{
@@ -106,15 +106,15 @@ public class FacebookAccount {
 					
 				}
 				else {
-					getdata +=  "\"0"
+					requestBody +=  "\"0"
 							+ "\"],"
 							+ "\"fbname\":\"" + StringUtil.escapeJson(fbName) + "\","
 							+ "\"password\":\"" + password
 							+ GameValue.getDevicePayload() + "\"}";
 					
-					String senddata = HttpSend.Post(url, getdata);
+					String reply = HttpSend.Post(url, requestBody);
 					
-					if (senddata.contains("HttpHostConnectException: Connection"))
+					if (reply.contains("HttpHostConnectException: Connection"))
 					{
 						Message msg = new Message();
 			            Bundle b = new Bundle();
@@ -126,7 +126,7 @@ public class FacebookAccount {
 					}
 					
 					Gson gson = new Gson();
-					LoginResponse response = gson.fromJson(senddata, LoginResponse.class);
+					LoginResponse response = gson.fromJson(reply, LoginResponse.class);
 					sendData = gson.toJson(response);
 
 					if(response.getError().equals("00"))

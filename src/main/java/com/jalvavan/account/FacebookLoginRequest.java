@@ -38,22 +38,22 @@ public class FacebookLoginRequest {
 			try {
 				String url = GameValue.getSdkUrl() + ":16668/536";
 
-				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+				String requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 						 		+ "\"token\":\"" + GameValue.getToken() + "\","
 						 		+ "\"fbcompanyid\":\"" + companyId + "\","
 						 		+ "\"fbsavedata\":[";
 				for (int i = 0; i < saveData.length; ++i) {
 					if (i > 0) {
-						getdata += ",";
+						requestBody += ",";
 					}
-					getdata += "\"" + saveData[i] + "\"";
+					requestBody += "\"" + saveData[i] + "\"";
 				}
-				getdata += "],"
+				requestBody += "],"
 						+ "\"fbname\":\"" + fbName + "\"}";
 				
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -65,7 +65,7 @@ public class FacebookLoginRequest {
 				}
 				
 				Gson gson = new Gson();
-				BaseResponse response = gson.fromJson(senddata, BaseResponse.class);
+				BaseResponse response = gson.fromJson(reply, BaseResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

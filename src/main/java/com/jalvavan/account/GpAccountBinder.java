@@ -50,14 +50,14 @@ public class GpAccountBinder {
 					password = String.copyValueOf(gpId.toCharArray(), 0, 4);
 				}
 				password = Md5Util.md5Hex(password);
-				String getdata = "{\"gpid\":\"" + gpId + "\","
+				String requestBody = "{\"gpid\":\"" + gpId + "\","
 						 		 + "\"gpname\":\"" + StringUtil.escapeJson(gpName) + "\","
 						 		 + "\"password\":\"" + password
 						 		 + GameValue.getDevicePayload() + "\"}";
 
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -69,7 +69,7 @@ public class GpAccountBinder {
 				}
 				
 				Gson gson = new Gson();
-				LoginResponse response = gson.fromJson(senddata, LoginResponse.class);
+				LoginResponse response = gson.fromJson(reply, LoginResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

@@ -49,14 +49,14 @@ public class NaverBinder {
 					password = String.copyValueOf(naverId.toCharArray(), 0, 4);
 				}
 				password = Md5Util.md5Hex(password);
-				String getdata = "{\"naverid\":\"" + naverId + "\","
+				String requestBody = "{\"naverid\":\"" + naverId + "\","
 						 		 + "\"navername\":\"" + naverName + "\","
 						 		 + "\"password\":\"" + password
 						 		 + GameValue.getDevicePayload() + "\"}";
 
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -68,7 +68,7 @@ public class NaverBinder {
 				}
 				
 				Gson gson = new Gson();
-				LoginResponse response = gson.fromJson(senddata, LoginResponse.class);
+				LoginResponse response = gson.fromJson(reply, LoginResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

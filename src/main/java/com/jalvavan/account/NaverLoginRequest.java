@@ -36,14 +36,14 @@ public class NaverLoginRequest {
 			try {
 				String url = GameValue.getSdkUrl() + ":16668/531";
 
-				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+				String requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 						 		+ "\"token\":\"" + GameValue.getToken() + "\","
 						 		+ "\"naverid\":\"" + id + "\","
 						 		+ "\"navername\":\"" + name + "\"}";
 				
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -55,7 +55,7 @@ public class NaverLoginRequest {
 				}
 				
 				Gson gson = new Gson();
-				BaseResponse response = gson.fromJson(senddata, BaseResponse.class);
+				BaseResponse response = gson.fromJson(reply, BaseResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

@@ -44,15 +44,15 @@ public class NaverRegister {
 				String encodedPassword = StringUtil.encode(password, "");
 				String encodedAccount = StringUtil.encode(account, "");
 
-				String getdata = "{\"naverid\":\"" + GameValue.getNaverId()
+				String requestBody = "{\"naverid\":\"" + GameValue.getNaverId()
 						 		+ GameValue.getDevicePayload() + "\","
 						 		+ "\"token\":\"" + GameValue.getToken() + "\","
 						 		+ "\"name\":\"" + encodedAccount + "\","
 						 		+ "\"password\":\"" + encodedPassword + "\"}"; 
 				
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -64,7 +64,7 @@ public class NaverRegister {
 				}
 				
 				Gson gson = new Gson();
-				BaseResponse response = gson.fromJson(senddata, BaseResponse.class);
+				BaseResponse response = gson.fromJson(reply, BaseResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

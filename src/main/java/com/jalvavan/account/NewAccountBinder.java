@@ -42,15 +42,15 @@ public class NewAccountBinder {
 				String encodedPassword = StringUtil.encode(password, "");
 				String encodedAccount = StringUtil.encode(account, "");
 
-				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+				String requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 						 		+ "\"token\":\"" + GameValue.getToken() + "\","
 						 		+ "\"name\":\"" + encodedAccount + "\","
 						 		+ "\"password\":\"" + encodedPassword
 						 		+ GameValue.getDevicePayload() + "\"}";
 				
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -62,7 +62,7 @@ public class NewAccountBinder {
 				}
 				
 				Gson gson = new Gson();
-				AccountResponse response = gson.fromJson(senddata, AccountResponse.class);
+				AccountResponse response = gson.fromJson(reply, AccountResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

@@ -51,7 +51,7 @@ public class OldAccountBinder {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				String getdata = "";
+				String requestBody = "";
 				String url = "";
 				
 				String hashedPassword = Md5Util.md5Hex(password);
@@ -60,7 +60,7 @@ public class OldAccountBinder {
 					case 1:
 						String encodedAccount = StringUtil.encode(account, "");
 						
-						getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+						requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 								+ "\"token\":\"" + GameValue.getToken() + "\","
 								+ "\"name\":\"" + encodedAccount + "\","
 								+ "\"password\":\"" + hashedPassword
@@ -68,7 +68,7 @@ public class OldAccountBinder {
 						url = GameValue.getSdkUrl() + ":16668/510";
 						break; 
 					case 2:  
-						getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+						requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 								+ "\"token\":\"" + GameValue.getToken() + "\","
 								+ "\"countrycode\":\"" + countryCode + "\","
 								+ "\"mobilephone\":\"" + account + "\","
@@ -78,9 +78,9 @@ public class OldAccountBinder {
 						break;  
 				}
 
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -92,7 +92,7 @@ public class OldAccountBinder {
 				}
 				
 				Gson gson = new Gson();
-				AccountResponse response = gson.fromJson(senddata, AccountResponse.class);
+				AccountResponse response = gson.fromJson(reply, AccountResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

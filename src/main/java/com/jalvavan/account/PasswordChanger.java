@@ -64,7 +64,7 @@ public class PasswordChanger {
 			Boolean sendResult = false;
 			String sendData = "";
 			try {
-				String getdata = "";
+				String requestBody = "";
 				String url = "";
 				
 				String hashedOldPassword = Md5Util.md5Hex(oldPassword);
@@ -74,7 +74,7 @@ public class PasswordChanger {
 					case 1:
 						String encodedName = StringUtil.encode(name, "");
 						
-						getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+						requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 								+ "\"token\":\"" + GameValue.getToken() + "\","
 								+ "\"name\":\"" + encodedName + "\","
 								+ "\"oldpassword\":\"" + hashedOldPassword + "\","
@@ -82,7 +82,7 @@ public class PasswordChanger {
 						url = GameValue.getSdkUrl() + ":16668/503";
 						break; 
 					case 2:  
-						getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+						requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 								+ "\"token\":\"" + GameValue.getToken() + "\","
 								+ "\"countrycode\":\"" + countryCode + "\","
 								+ "\"mobilephone\":\"" + name + "\","
@@ -93,7 +93,7 @@ public class PasswordChanger {
 					case 3:  
 						String encodedEmail = StringUtil.encode(name, "");
 						
-						getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+						requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 								+ "\"token\":\"" + GameValue.getToken() + "\","
 								+ "\"email\":\"" + encodedEmail + "\","
 								+ "\"oldpassword\":\"" + hashedOldPassword + "\","
@@ -102,9 +102,9 @@ public class PasswordChanger {
 						break;  
 				}
 
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -116,7 +116,7 @@ public class PasswordChanger {
 				}
 				
 				Gson gson = new Gson();
-				BaseResponse response = gson.fromJson(senddata, BaseResponse.class);
+				BaseResponse response = gson.fromJson(reply, BaseResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

@@ -32,13 +32,13 @@ public class TokenLogin {
 			try {
 				String url = GameValue.getSdkUrl() + ":16668/523";
 				
-				String getdata = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
+				String requestBody = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 								+ "\"gameid\":\"" + GameValue.getGameid() + "\","
 						 		+ "\"token\":\"" + GameValue.getToken() + "\"}";
 
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -50,7 +50,7 @@ public class TokenLogin {
 				}
 				
 				Gson gson = new Gson();
-				RoleResponse response = gson.fromJson(senddata, RoleResponse.class);
+				RoleResponse response = gson.fromJson(reply, RoleResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))

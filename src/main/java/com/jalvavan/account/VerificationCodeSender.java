@@ -61,18 +61,18 @@ public class VerificationCodeSender {
 			String sendData = "";
 			try {
 				String url = "";
-				String getdata = "";
+				String requestBody = "";
 				
 				switch (actionType) {  
 					case 4:
 						String encodedName = StringUtil.encode(name, "");
 
-						getdata = "{\"type\":\"1\","
+						requestBody = "{\"type\":\"1\","
 								+ "\"gameid\":\"" + GameValue.getGameIdString() + "\","
 								+ "\"name\":\"" + encodedName + "\"}";
 						break; 
 					case 2:  
-						getdata = "{\"type\":\"2\","
+						requestBody = "{\"type\":\"2\","
 								+ "\"gameid\":\"" + GameValue.getGameIdString() + "\","
 								+ "\"countrycode\":\"" + countryCode + "\","
 								+ "\"mobilephone\":\"" + mobilePhone + "\"}";
@@ -80,7 +80,7 @@ public class VerificationCodeSender {
 					case 3:  
 						String encodedEmail = StringUtil.encode(email, "");
 
-						getdata = "{\"type\":\"3\","
+						requestBody = "{\"type\":\"3\","
 								+ "\"gameid\":\"" + GameValue.getGameIdString() + "\","
 								+ "\"email\":\"" + encodedEmail + "\"}";
 						break;
@@ -95,9 +95,9 @@ public class VerificationCodeSender {
 					break;  
 				}
 
-				String senddata = HttpSend.Post(url, getdata);
+				String reply = HttpSend.Post(url, requestBody);
 				
-				if (senddata.contains("HttpHostConnectException: Connection"))
+				if (reply.contains("HttpHostConnectException: Connection"))
 				{
 					Message msg = new Message();
 		            Bundle b = new Bundle();
@@ -109,7 +109,7 @@ public class VerificationCodeSender {
 				}
 				
 				Gson gson = new Gson();
-				BaseResponse response = gson.fromJson(senddata, BaseResponse.class);
+				BaseResponse response = gson.fromJson(reply, BaseResponse.class);
 				sendData = gson.toJson(response);
 				
 				if(response.getError().equals("00"))
